@@ -16,6 +16,7 @@ import com.galdarel.sdk.util.ToastUtil;
 import com.cyviza.sdk.R;
 import com.cyviza.sdk.listener.LoginResult;
 import com.cyviza.sdk.listener.OnExitListener;
+import com.cyviza.sdk.listener.OnFbShareListener;
 import com.cyviza.sdk.listener.OnInitListener;
 import com.cyviza.sdk.listener.OnLoginListener;
 import com.cyviza.sdk.listener.OnLogoutListener;
@@ -419,6 +420,11 @@ public class UnionSDKManager implements IUnionSDK {
 	@Override
 	public void onBackPressed() {
 		if (channel_sdk!=null)channel_sdk.onBackPressed();
+	}
+
+	public void onShareFB(boolean isShowDialog, String title, String link, String des, String img_link, String tag,
+			String quote, String player_id, String type, OnFbShareListener listener) {
+		if (channel_sdk!=null) channel_sdk.onShareFB(isShowDialog, title, link, des, img_link, tag, quote, player_id, type, listener);
 	}
 
 	//退出游戏

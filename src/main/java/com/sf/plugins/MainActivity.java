@@ -291,8 +291,8 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 			final float price = jo.getInt("price");
 			final String serverId = jo.getString("serverId");
 			final String serverName = jo.getString("serverName");
-			// The item id is passed to the SDK as the ext string. For example, 1001 becomes
-			// "1001".
+			// The item id is passed to the SDK as the product id (the Play SKU) and as the ext
+			// string. For example, 1001 becomes "1001".
 			final String ext = jo.getInt("itemId") + "";
 			final String productName = jo.getString("itemName");
 			final String productDesc = jo.getString("itemDes");
@@ -309,7 +309,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					manager.pay(roleId, roleName, lvl, price, serverId,
+					manager.pay(roleId, roleName, lvl, price, serverId, ext,
 							productName, productDesc, orderNumber, ext,
 							new OnPaymentListener() {
 								@Override

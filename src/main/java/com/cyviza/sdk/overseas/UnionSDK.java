@@ -52,6 +52,7 @@ import com.cyviza.sdk.R;
 import com.cyviza.sdk.UnionSDKManager;
 import com.cyviza.sdk.listener.LoginResult;
 import com.cyviza.sdk.listener.OnExitListener;
+import com.cyviza.sdk.listener.OnFbShareListener;
 import com.cyviza.sdk.listener.OnInitListener;
 import com.cyviza.sdk.listener.OnLoginListener;
 import com.cyviza.sdk.listener.OnLogoutListener;
@@ -346,7 +347,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 		LinearLayout rootLayout = new LinearLayout(context);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setLayoutParams(rootLayoutParams);
-		rootLayout.setBackgroundColor(Color.parseColor(""));
+		rootLayout.setBackgroundColor(Color.DKGRAY);
 		
 		popupWindow = new PopupWindow(rootLayout, (int)(740*scale), (int)(580*scale));
 		popupWindow.setBackgroundDrawable(new PaintDrawable(0));
@@ -505,10 +506,10 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 
 			guest.setLayoutParams(guestLayoutParams);
 			guest.setGravity(Gravity.CENTER);
-			guest.setTextColor(Color.parseColor(""));
+			guest.setTextColor(Color.WHITE);
 			guest.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(26*scale));
 			guest.setText(context.getString(R.string.guest));
-			guest.setBackground(buildShape(2,Color.parseColor(""), 0, 6));
+			guest.setBackground(buildShape(2,Color.WHITE, 0, 6));
 			guest.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -526,7 +527,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 		LinearLayout rootLayout = new LinearLayout(activity);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setLayoutParams(rootLayoutParams);
-		rootLayout.setBackgroundColor(Color.parseColor(""));
+		rootLayout.setBackgroundColor(Color.DKGRAY);
 		PopupWindow popupWindow = new PopupWindow(rootLayout, (int)(740*scale), (int)(580*scale));
 		popupWindow.setBackgroundDrawable(new PaintDrawable(0));
 		popupWindow.setFocusable(true);
@@ -798,6 +799,30 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 	public void submitRoleInfo(String zoneId, String zoneName, String roleId,
 			String roleName, String balance, String rolelv, String vipLv,
 			String party, String ext) {
+		mCenter.submitRoleInfo(zoneId, zoneName, roleId, roleName, rolelv, ext);
+	}
+
+	@Override
+	public void onCreate() {
+		mCenter.onCreate((Activity) context);
+	}
+
+	/** 通过 facebook 分享，与登录一样经反射调用；没有 facebook 时回调失败 */
+	public void onShareFB(boolean isShowDialog, String title, String link, String des, String img_link, String tag,
+			String quote, String player_id, String type, OnFbShareListener listener) {
+		if (hasFacebook) {
+			try {
+				Method shareMethod = facebookAgentCls.getDeclaredMethod("share", Context.class, boolean.class,
+						String.class, String.class, String.class, String.class, String.class, String.class,
+						String.class, String.class, OnFbShareListener.class);
+				shareMethod.invoke(facebookAgent, context, isShowDialog, title, link, des, img_link, tag, quote,
+						player_id, type, listener);
+				return;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		listener.onFailed();
 	}
 	
 	@Override

@@ -165,6 +165,16 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 				gMcenter.logout();
 				dodismiss();
 				break;
+
+			case thirdAuthLogin:
+				List<String> third = (List<String>) msg.obj;
+				requestThirdAuthLogin(third.get(0), third.get(1));
+				break;
+
+			case qqAuthLogin:
+				List<String> qq = (List<String>) msg.obj;
+				requestQQAuthLogin(qq.get(0), qq.get(1));
+				break;
 				
 			default:
 				break;

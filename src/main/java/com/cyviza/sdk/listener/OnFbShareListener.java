@@ -1,0 +1,9 @@
+package com.cyviza.sdk.listener;
+
+public interface OnFbShareListener {
+	void onSuccess();
+
+	void onFailed();
+
+	void onCancel();
+}

@@ -1,0 +1,7 @@
+package com.cyviza.sdk.listener;
+
+public interface OnInitListener {
+	void onSuccess();
+
+	void onFailure(String msg);
+}

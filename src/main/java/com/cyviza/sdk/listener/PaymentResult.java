@@ -1,0 +1,5 @@
+package com.cyviza.sdk.listener;
+
+public class PaymentResult {
+	public String msg;
+}

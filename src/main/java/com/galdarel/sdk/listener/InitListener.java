@@ -1,0 +1,5 @@
+package com.galdarel.sdk.listener;
+
+public interface InitListener {
+	void initSuccessed(String resultCode);
+}

@@ -1,0 +1,4 @@
+package com.galdarel.sdk.listener;
+
+public interface LogoutListener {
+}

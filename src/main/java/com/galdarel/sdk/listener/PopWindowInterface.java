@@ -1,0 +1,7 @@
+package com.galdarel.sdk.listener;
+
+public interface PopWindowInterface {
+	void closewindow();
+
+	void backbuttonclick();
+}

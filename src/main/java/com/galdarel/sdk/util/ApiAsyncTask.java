@@ -1,0 +1,50 @@
+package com.galdarel.sdk.util;
+
+import android.os.AsyncTask;
+
+/** 在后台线程发一次 POST，结果回到主线程交给监听者 */
+public class ApiAsyncTask extends AsyncTask<Void, Void, String> {
+
+	public interface ApiRequestListener {
+		void onSuccess(int requestCode, Object obj);
+
+		void onError(int requestCode, int error);
+	}
+
+	private final ApiRequestListener mListener;
+	private final int mRequestCode;
+	private final String mUrl;
+	private final String mBody;
+
+	public ApiAsyncTask(ApiRequestListener listener, int requestCode, String url, String body) {
+		mListener = listener;
+		mRequestCode = requestCode;
+		mUrl = url;
+		mBody = body;
+	}
+
+	/** 可在任意线程调用：AsyncTask 总在主线程回调 onPostExecute */
+	public void start() {
+		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		try {
+			return HttpHelper.requestPost(mUrl, mBody);
+		} catch (Exception e) {
+			Utils.E("ApiAsyncTask " + e);
+			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if (mListener == null)
+			return;
+		if (result == null)
+			mListener.onError(mRequestCode, -1);
+		else
+			mListener.onSuccess(mRequestCode, result);
+	}
+}

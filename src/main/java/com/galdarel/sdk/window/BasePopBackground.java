@@ -1,0 +1,91 @@
+package com.galdarel.sdk.window;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galdarel.sdk.center.MResource;
+import com.galdarel.sdk.listener.PopWindowInterface;
+
+/**
+ * SDK 窗口的背景框：返回、关闭按钮和标题
+ */
+public class BasePopBackground extends RelativeLayout {
+
+    public BasePopBackground(Activity activity, float scale, boolean hasBack,
+                             boolean hasClose, boolean hasTitle,
+                             final PopWindowInterface popWindowInterface) {
+        super(activity);
+        setBackgroundResource(MResource.getIdByName(activity, "drawable",
+                "game_sdk_bg"));
+        int size = (int) (18 * 4 * scale);
+        int margin = (int) (6 * 4 * scale);
+
+        if (hasBack) {
+            RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(size, size);
+            backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            backParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            backParams.leftMargin = margin;
+            backParams.topMargin = margin;
+            ImageView back = new ImageView(activity);
+            back.setLayoutParams(backParams);
+            back.setContentDescription("返回");
+            back.setBackgroundResource(MResource.getIdByName(activity,
+                    "drawable", "game_sdk_bt_back"));
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popWindowInterface.backbuttonclick();
+                }
+            });
+            addView(back);
+        }
+
+        if (hasClose) {
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(size, size);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            closeParams.rightMargin = margin;
+            closeParams.topMargin = margin;
+            ImageView close = new ImageView(activity);
+            close.setLayoutParams(closeParams);
+            close.setContentDescription("关闭");
+            close.setBackgroundResource(MResource.getIdByName(activity,
+                    "drawable", "game_sdk_close"));
+            close.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popWindowInterface.closewindow();
+                }
+            });
+            addView(close);
+        }
+
+        if (hasTitle) {
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            titleParams.topMargin = (int) (12 * 4 * scale);
+            TextView title = new TextView(activity);
+            title.setLayoutParams(titleParams);
+            title.setTextColor(Color.WHITE);
+            title.getPaint().setFakeBoldText(true);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * 4 * scale);
+            title.setText(activity.getString(com.cyviza.sdk.R.string.title));
+            addView(title);
+
+            RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, Math.max(1, (int) (0.5f * 4 * scale)));
+            lineParams.topMargin = (int) (30 * 4 * scale);
+            ImageView line = new ImageView(activity);
+            line.setLayoutParams(lineParams);
+            line.setBackgroundResource(MResource.getIdByName(activity,
+                    "drawable", "game_sdk_title_line"));
+            addView(line);
+        }
+    }
+}
