@@ -103,6 +103,27 @@ public final class TestSupport {
 		return shown;
 	}
 
+	/** The texts of each shown window, one window a line, for the start commands to print. */
+	public static String describeWindows() {
+		StringBuilder out = new StringBuilder();
+		for (View root : windows()) {
+			out.append("\n  ").append(root.getClass().getSimpleName()).append(": ");
+			texts(root, out);
+		}
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append('[').append(((TextView) view).getText()).append("] ");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
 	/** The shown view whose text is the given one, or null. */
 	public static TextView findText(String text) {
 		List<View> roots = windows();

@@ -3,10 +3,10 @@ package com.weltator.mmo;
 import static org.junit.Assert.assertTrue;
 import static support.TestSupport.GAME_OBJECT;
 import static support.TestSupport.await;
+import static support.TestSupport.describeWindows;
 import static support.TestSupport.findText;
 import static support.TestSupport.freshStart;
 import static support.TestSupport.unityEvents;
-import static support.TestSupport.windows;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +38,6 @@ public class WeltatorStartTest {
 		game.login();
 		await(() -> findText(game.getString(com.cyviza.sdk.R.string.guest)) != null);
 		System.out.println("The game received: " + unityEvents());
-		System.out.println("Showing: " + windows());
+		System.out.println("Showing: " + describeWindows());
 	}
 }
