@@ -164,4 +164,26 @@ public final class TestSupport {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/**
+	 * Plays a guest's login: calls the shell's login, taps the guest control, waits for the welcome
+	 * notice and lets it close itself. Returns the guest account.
+	 */
+	public static String loginAsGuest(Runnable login) {
+		login.run();
+		await(() -> findText("游客登录") != null);
+		tap("游客登录");
+		await(() -> findText("切换账号") != null);
+		String account = RuntimeEnvironment.getApplication().getSharedPreferences("", 0).getString("guest_account", "");
+		if (findText("Welcome Back : " + account) == null) {
+			throw new AssertionError("no welcome notice for " + account);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		return account;
+	}
+
+	/** How many requests the stand-in servers got whose log line contains the given text. */
+	public static long served(String part) {
+		return StandIn.log().stream().filter(l -> l.contains(part)).count();
+	}
 }
