@@ -26,43 +26,23 @@ public class BasePopBackground extends RelativeLayout {
         int margin = (int) (6 * 4 * scale);
 
         if (hasBack) {
-            RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(size, size);
-            backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            backParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            backParams.leftMargin = margin;
-            backParams.topMargin = margin;
-            ImageView back = new ImageView(activity);
-            back.setLayoutParams(backParams);
-            back.setContentDescription("返回");
-            back.setBackgroundResource(MResource.getIdByName(activity,
-                    "drawable", "game_sdk_bt_back"));
-            back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    popWindowInterface.backbuttonclick();
-                }
-            });
-            addView(back);
+            addControl(activity, size, margin, RelativeLayout.ALIGN_PARENT_LEFT, "返回", "game_sdk_bt_back",
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            popWindowInterface.backbuttonclick();
+                        }
+                    });
         }
 
         if (hasClose) {
-            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(size, size);
-            closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            closeParams.rightMargin = margin;
-            closeParams.topMargin = margin;
-            ImageView close = new ImageView(activity);
-            close.setLayoutParams(closeParams);
-            close.setContentDescription("关闭");
-            close.setBackgroundResource(MResource.getIdByName(activity,
-                    "drawable", "game_sdk_close"));
-            close.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    popWindowInterface.closewindow();
-                }
-            });
-            addView(close);
+            addControl(activity, size, margin, RelativeLayout.ALIGN_PARENT_RIGHT, "关闭", "game_sdk_close",
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            popWindowInterface.closewindow();
+                        }
+                    });
         }
 
         if (hasTitle) {
@@ -87,5 +67,22 @@ public class BasePopBackground extends RelativeLayout {
                     "drawable", "game_sdk_title_line"));
             addView(line);
         }
+    }
+
+    // 顶角的一个按钮（返回在左，关闭在右）
+    private void addControl(Activity activity, int size, int margin, int side, String description,
+                            String drawable, View.OnClickListener listener) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
+        params.addRule(side);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.leftMargin = margin;
+        params.rightMargin = margin;
+        params.topMargin = margin;
+        ImageView control = new ImageView(activity);
+        control.setLayoutParams(params);
+        control.setContentDescription(description);
+        control.setBackgroundResource(MResource.getIdByName(activity, "drawable", drawable));
+        control.setOnClickListener(listener);
+        addView(control);
     }
 }
