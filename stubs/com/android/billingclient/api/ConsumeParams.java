@@ -1,21 +1,16 @@
-// Stand-in for the Play Billing library's ConsumeParams: the purchase token to consume.
+// Stand-in for the Play Billing library's ConsumeParams: the purchase token to consume. The stand-in
+// store keeps no developer payload for a consumption.
 package com.android.billingclient.api;
 
 public class ConsumeParams {
 	private final String purchaseToken;
-	private final String developerPayload;
 
-	private ConsumeParams(String purchaseToken, String developerPayload) {
+	private ConsumeParams(String purchaseToken) {
 		this.purchaseToken = purchaseToken;
-		this.developerPayload = developerPayload;
 	}
 
 	public String getPurchaseToken() {
 		return purchaseToken;
-	}
-
-	public String getDeveloperPayload() {
-		return developerPayload;
 	}
 
 	public static Builder newBuilder() {
@@ -24,7 +19,6 @@ public class ConsumeParams {
 
 	public static class Builder {
 		private String purchaseToken;
-		private String developerPayload;
 
 		public Builder setPurchaseToken(String purchaseToken) {
 			this.purchaseToken = purchaseToken;
@@ -32,12 +26,11 @@ public class ConsumeParams {
 		}
 
 		public Builder setDeveloperPayload(String developerPayload) {
-			this.developerPayload = developerPayload;
 			return this;
 		}
 
 		public ConsumeParams build() {
-			return new ConsumeParams(purchaseToken, developerPayload);
+			return new ConsumeParams(purchaseToken);
 		}
 	}
 }

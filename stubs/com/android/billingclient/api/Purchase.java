@@ -5,9 +5,7 @@ import java.util.List;
 
 public class Purchase {
 	public static final class PurchaseState {
-		public static final int UNSPECIFIED_STATE = 0;
 		public static final int PURCHASED = 1;
-		public static final int PENDING = 2;
 	}
 
 	public static class PurchasesResult {
@@ -42,7 +40,7 @@ public class Purchase {
 		this.sku = sku;
 		this.purchaseTime = purchaseTime;
 		this.purchaseState = purchaseState;
-		this.developerPayload = developerPayload == null ? "" : developerPayload;
+		this.developerPayload = developerPayload;
 		this.purchaseToken = purchaseToken;
 		this.signature = signature;
 	}

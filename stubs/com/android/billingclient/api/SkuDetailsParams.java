@@ -1,23 +1,17 @@
-// Stand-in for the Play Billing library's SkuDetailsParams: the SKUs and their type to look up.
+// Stand-in for the Play Billing library's SkuDetailsParams: the SKUs to look up (only in-app SKUs are sold).
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public class SkuDetailsParams {
 	private final List<String> skusList;
-	private final String skuType;
 
-	private SkuDetailsParams(List<String> skusList, String skuType) {
+	private SkuDetailsParams(List<String> skusList) {
 		this.skusList = skusList;
-		this.skuType = skuType;
 	}
 
 	public List<String> getSkusList() {
 		return skusList;
-	}
-
-	public String getSkuType() {
-		return skuType;
 	}
 
 	public static Builder newBuilder() {
@@ -26,7 +20,6 @@ public class SkuDetailsParams {
 
 	public static class Builder {
 		private List<String> skusList;
-		private String skuType;
 
 		public Builder setSkusList(List<String> skusList) {
 			this.skusList = skusList;
@@ -34,12 +27,11 @@ public class SkuDetailsParams {
 		}
 
 		public Builder setType(String skuType) {
-			this.skuType = skuType;
 			return this;
 		}
 
 		public SkuDetailsParams build() {
-			return new SkuDetailsParams(skusList, skuType);
+			return new SkuDetailsParams(skusList);
 		}
 	}
 }

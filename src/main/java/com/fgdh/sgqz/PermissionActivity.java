@@ -30,22 +30,12 @@ public class PermissionActivity extends Activity {
                 missing.add(permission);
             }
         }
-        if (missing.isEmpty()) {
-            startGame();
-        } else {
-            requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
-        }
+        requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CODE) {
-            startGame();
-        }
-    }
-
-    private void startGame() {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

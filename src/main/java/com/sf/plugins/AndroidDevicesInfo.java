@@ -25,7 +25,9 @@ public class AndroidDevicesInfo {
 		this.activity = activity;
 	}
 
-	/** Model, maker, Android version and screen size, as a JSON text. */
+	/**
+	 * Model, maker, Android version and screen size, as a JSON text.
+	 */
 	public String GetDevicesInfo() throws JSONException {
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		JSONObject info = new JSONObject();
@@ -36,12 +38,16 @@ public class AndroidDevicesInfo {
 		return info.toString();
 	}
 
-	/** Core count, then the hardware name and the main ABI. */
+	/**
+	 * Core count, then the hardware name and the main ABI.
+	 */
 	public static String GetCpuInfo() {
 		return Runtime.getRuntime().availableProcessors() + "," + Build.HARDWARE + "," + Build.SUPPORTED_ABIS[0];
 	}
 
-	/** Battery percent from the sticky ACTION_BATTERY_CHANGED broadcast. */
+	/**
+	 * Battery percent from the sticky ACTION_BATTERY_CHANGED broadcast.
+	 */
 	public float GetBatteryLevel() {
 		Intent battery = activity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);

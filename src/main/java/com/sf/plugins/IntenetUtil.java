@@ -6,7 +6,9 @@ import android.net.NetworkInfo;
 
 public class IntenetUtil {
 
-	/** "wifi", "mobile" or "none", from the active network. */
+	/**
+	 * "wifi", "mobile" or "none", from the active network.
+	 */
 	public static String GetNetworkState(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

@@ -67,7 +67,7 @@ public abstract class SdkTestBase {
 
 	/** An account on the server (ac=reg, new accounts are unchecked). */
 	protected void account(String user, String pwd) {
-		MarketAPI.registerOne(activity, null, URLEncoder.encode(Utils.toEncode(
+		MarketAPI.registerOne(activity, center, URLEncoder.encode(Utils.toEncode(
 				Utils.getJsonInfo("reg", activity, user, pwd, GMcenter.getConfigInfo()))));
 		await(() -> served("ac=reg"));
 	}

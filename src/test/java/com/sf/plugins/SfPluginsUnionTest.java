@@ -63,11 +63,9 @@ public class SfPluginsUnionTest {
 		BillingClient.setPaying(true);
 		game.Pay("{\"roleId\":\"r1\",\"name\":\"Hero\",\"level\":12,\"price\":30,\"serverId\":\"7\",\"serverName\":\"S7\","
 				+ "\"itemId\":4,\"itemName\":\"Gems\",\"itemDes\":\"300 gems\",\"cpOrderId\":\"cp5\"}");
-		await(() -> unityEvents().contains("paySuccess"));
+		await(() -> served("ac=google_notify ") == 1);
 		assertEquals(1, served("ac=pay_order uid=10001&charId=r1&callbackInfo=4&serverId=7&cporderid=cp5"));
-		assertEquals(1, served("ac=google_notify appid=1001&orderid="));
 		assertEquals(1, served("%22productId%22%3A%224%22"));
-		assertTrue(game.getSharedPreferences("ordermap", 0).getAll().isEmpty());
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.freshStart;
 
 import android.app.Application;
-import android.content.res.Resources;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /** A9: the plain answers of this shell, the navigation bar, and the lifecycle reaching the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +45,15 @@ public class PlainAnswersTest {
 	}
 
 	@Test
-	public void hidesTheNavigationBarWhenTheDeviceHasOne() {
-		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Resources res = game.getResources();
-		int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
-		boolean hasBar = id != 0 ? res.getBoolean(id) : true;
-		assertEquals(hasBar, MainActivity.hasNavBar(game));
-		int flags = game.getWindow().getDecorView().getSystemUiVisibility();
-		assertEquals(hasBar, (flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+	public void hidesTheNavigationBarOnlyWhenTheDeviceHasOne() {
+		ShadowSystemProperties.override("qemu.hw.mainkeys", "1");
+		MainActivity keys = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(0, keys.getWindow().getDecorView().getSystemUiVisibility());
+
+		ShadowSystemProperties.override("qemu.hw.mainkeys", "0");
+		MainActivity bar = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(5894, bar.getWindow().getDecorView().getSystemUiVisibility());
+		assertTrue((bar.getWindow().getAttributes().flags & 134217728) != 0);
 	}
 
 	@Test

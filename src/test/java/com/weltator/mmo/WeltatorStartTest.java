@@ -34,7 +34,7 @@ public class WeltatorStartTest {
 		await(() -> ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.equals("onInitSucceed")));
 		assertTrue(StandIn.log().stream().anyMatch(l -> l.contains("get_sdk_state")));
 		assertTrue(StandIn.log().stream().anyMatch(l -> l.contains("ac=getloginkey")));
-		assertTrue(StandIn.log().stream().anyMatch(l -> l.contains("ac=update"))); // onCreate reached GMcenter
+		await(() -> StandIn.log().stream().anyMatch(l -> l.contains("ac=update"))); // onCreate reached GMcenter
 
 		game.login();
 		await(() -> findText(game.getString(com.cyviza.sdk.R.string.guest)) != null);

@@ -807,7 +807,9 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 		mCenter.onCreate((Activity) context);
 	}
 
-	/** 通过 facebook 分享，与登录一样经反射调用；没有 facebook 时回调失败 */
+	/**
+	 * 通过 facebook 分享，与登录一样经反射调用；没有 facebook 时回调失败
+	 */
 	public void onShareFB(boolean isShowDialog, String title, String link, String des, String img_link, String tag,
 			String quote, String player_id, String type, OnFbShareListener listener) {
 		if (hasFacebook) {

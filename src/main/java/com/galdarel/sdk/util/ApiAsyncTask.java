@@ -2,7 +2,9 @@ package com.galdarel.sdk.util;
 
 import android.os.AsyncTask;
 
-/** 在后台线程发一次 POST，结果回到主线程交给监听者 */
+/**
+ * 在后台线程发一次 POST，结果回到主线程交给监听者
+ */
 public class ApiAsyncTask extends AsyncTask<Void, Void, String> {
 
 	public interface ApiRequestListener {
@@ -23,28 +25,20 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, String> {
 		mBody = body;
 	}
 
-	/** 可在任意线程调用：AsyncTask 总在主线程回调 onPostExecute */
+	/**
+	 * 可在任意线程调用：AsyncTask 总在主线程回调 onPostExecute
+	 */
 	public void start() {
 		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		try {
-			return HttpHelper.requestPost(mUrl, mBody);
-		} catch (Exception e) {
-			Utils.E("ApiAsyncTask " + e);
-			return null;
-		}
+		return HttpHelper.requestPost(mUrl, mBody);
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
-		if (mListener == null)
-			return;
-		if (result == null)
-			mListener.onError(mRequestCode, -1);
-		else
-			mListener.onSuccess(mRequestCode, result);
+		mListener.onSuccess(mRequestCode, result);
 	}
 }

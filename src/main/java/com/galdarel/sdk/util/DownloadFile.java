@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-/** 用系统 DownloadManager 下载文件到应用的外部下载目录 */
+/**
+ * 用系统 DownloadManager 下载文件到应用的外部下载目录
+ */
 public class DownloadFile {
 
 	public interface OnDownloadListener {
@@ -38,14 +40,14 @@ public class DownloadFile {
 		mListener = listener;
 	}
 
-	/** 开始下载，返回下载 id；无法开始时返回 -1 */
+	/**
+	 * 开始下载，返回下载 id；无法开始时返回 -1
+	 */
 	public long download(String url) {
 		try {
 			Uri uri = Uri.parse(url);
 			String name = uri.getLastPathSegment();
 			DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-			if (dm == null || name == null)
-				return -1;
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setDestinationInExternalFilesDir(mContext, Environment.DIRECTORY_DOWNLOADS, name);
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

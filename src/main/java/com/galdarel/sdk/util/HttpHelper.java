@@ -5,12 +5,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class HttpHelper {
 	public static final String FAIL = "网络连接失败";
 
-	/** POST body，返回应答文本；任何失败都返回 "网络连接失败" */
+	/**
+	 * POST body，返回应答文本；任何失败都返回 "网络连接失败"
+	 */
 	public static String requestPost(String url, String body) {
 		HttpURLConnection conn = null;
 		try {
@@ -23,19 +24,17 @@ public class HttpHelper {
 			conn.setRequestProperty("Content-Type", data.startsWith("{") ? "application/json"
 					: "application/x-www-form-urlencoded");
 			OutputStream out = conn.getOutputStream();
-			out.write(data.getBytes(StandardCharsets.UTF_8));
+			out.write(data.getBytes("utf-8"));
 			out.close();
-			if (conn.getResponseCode() / 100 != 2) {
-				Utils.E("requestPost " + url + " http " + conn.getResponseCode());
-				return FAIL;
-			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) != -1;)
-				buf.write(b, 0, n);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			int len = 0;
+			byte[] buf = new byte[1024];
+			while ((len = in.read(buf)) != -1) {
+				baos.write(buf, 0, len);
+			}
 			in.close();
-			return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+			return new String(baos.toByteArray(), "utf-8");
 		} catch (Exception e) {
 			Utils.E("requestPost " + url + " " + e);
 			return FAIL;

@@ -7,7 +7,9 @@ import com.galdarel.sdk.data.RoleInfo;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/** SDK 服务器接口；请求码即监听者 onSuccess/onError 收到的 requestCode */
+/**
+ * SDK 服务器接口；请求码即监听者 onSuccess/onError 收到的 requestCode
+ */
 public class MarketAPI {
 	private static final String SDK_URL = "https://api.sdkhost.example/sdkapi.php?sdkversion=5.2&ac=";
 
@@ -17,23 +19,29 @@ public class MarketAPI {
 
 	private static String enc(String value) {
 		try {
-			return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return value;
 		}
 	}
 
-	/** 一键注册 */
+	/**
+	 * 一键注册
+	 */
 	public static void registerOne(Context context, ApiAsyncTask.ApiRequestListener listener, String data) {
 		post(listener, 1, SDK_URL + "reg", "data=" + data);
 	}
 
-	/** 登录（账号、微博、QQ） */
+	/**
+	 * 登录（账号、微博、QQ）
+	 */
 	public static void checkLogin(Context context, ApiAsyncTask.ApiRequestListener listener, String data) {
 		post(listener, 3, SDK_URL + "login", "data=" + data);
 	}
 
-	/** 论坛、更多游戏、充值记录地址 */
+	/**
+	 * 论坛、更多游戏、充值记录地址
+	 */
 	public static void getBarUrl(Context context, ApiAsyncTask.ApiRequestListener listener, String appid) {
 		post(listener, 5, SDK_URL + "barurl", "appid=" + appid);
 	}
@@ -50,42 +58,56 @@ public class MarketAPI {
 				+ "&rolelevel=" + enc(role.getRolelevel()) + "&rolectime=" + enc(role.getRolectime()));
 	}
 
-	/** 发送短信验证码 */
+	/**
+	 * 发送短信验证码
+	 */
 	public static void verifyCodeGet2(Context context, ApiAsyncTask.ApiRequestListener listener, String data) {
 		post(listener, 10, SDK_URL + "checkcode", "data=" + data);
 	}
 
-	/** 手机号注册 */
+	/**
+	 * 手机号注册
+	 */
 	public static void registerPhone(Context context, ApiAsyncTask.ApiRequestListener listener, String data) {
 		post(listener, 15, SDK_URL + "reg_phone", "data=" + data);
 	}
 
-	/** 登录配置参数（第一个参数不用） */
+	/**
+	 * 登录配置参数（第一个参数不用）
+	 */
 	public static void getLoginKeyParams(Context context, ApiAsyncTask.ApiRequestListener listener, String unused,
 			String data) {
 		post(listener, 23, SDK_URL + "getloginkey", "data=" + data);
 	}
 
-	/** 版本更新检查 */
+	/**
+	 * 版本更新检查
+	 */
 	public static void checkUpdate(Context context, ApiAsyncTask.ApiRequestListener listener, int appid, int coopid) {
 		post(listener, 40, SDK_URL + "update", "appid=" + appid + "&coopid=" + coopid);
 	}
 
-	/** 微博：用授权码换 access_token */
+	/**
+	 * 微博：用授权码换 access_token
+	 */
 	public static void oauthWb(Context context, ApiAsyncTask.ApiRequestListener listener, String clientId,
 			String clientSecret, String grantType, String redirectUri, String code) {
 		post(listener, 17, "https://api.weibo.com/oauth2/access_token",
 				oauthBody(clientId, clientSecret, grantType, redirectUri, code));
 	}
 
-	/** QQ：用授权码换 access_token */
+	/**
+	 * QQ：用授权码换 access_token
+	 */
 	public static void oauthQQ(Context context, ApiAsyncTask.ApiRequestListener listener, String clientId,
 			String clientSecret, String grantType, String redirectUri, String code) {
 		post(listener, 31, "https://graph.qq.com/oauth2.0/token",
 				oauthBody(clientId, clientSecret, grantType, redirectUri, code));
 	}
 
-	/** QQ：用 access_token 取 openid */
+	/**
+	 * QQ：用 access_token 取 openid
+	 */
 	public static void accessTokenQQ(Context context, ApiAsyncTask.ApiRequestListener listener, String accessToken) {
 		post(listener, 32, "https://graph.qq.com/oauth2.0/me", "access_token=" + accessToken);
 	}

@@ -3,7 +3,9 @@ package com.galdarel.sdk.util;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-/** 全局唯一的加载框 */
+/**
+ * 全局唯一的加载框
+ */
 public class ProgressDialogUtil {
 	private static ProgressDialog sDialog;
 	private static boolean sTouchDismiss = true;
@@ -22,7 +24,9 @@ public class ProgressDialogUtil {
 		sDialog = null;
 	}
 
-	/** 点击框外是否关闭，下次 startLoad 时生效 */
+	/**
+	 * 点击框外是否关闭，下次 startLoad 时生效
+	 */
 	public static void isTouchDismiss(boolean dismiss) {
 		sTouchDismiss = dismiss;
 	}

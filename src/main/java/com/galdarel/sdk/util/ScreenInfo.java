@@ -3,7 +3,9 @@ package com.galdarel.sdk.util;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-/** 屏幕尺寸与界面缩放（按横屏 1280x720 设计） */
+/**
+ * 屏幕尺寸与界面缩放（按横屏 1280x720 设计）
+ */
 public class ScreenInfo {
 	private static ScreenInfo instance;
 

@@ -8,7 +8,9 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-/** 版本更新：向服务器查询，有新版本时提示并下载 */
+/**
+ * 版本更新：向服务器查询，有新版本时提示并下载
+ */
 public class UpdateManager implements ApiAsyncTask.ApiRequestListener {
 	private final Activity mActivity;
 

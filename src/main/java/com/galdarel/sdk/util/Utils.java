@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.galdarel.sdk.center.GMcenter;
 import com.galdarel.sdk.data.ConfigInfo;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,9 @@ public class Utils {
 			Log.e("GMsdk", msg);
 	}
 
-	/** 渠道号转数字，无效时为 1（与无渠道时相同） */
+	/**
+	 * 渠道号转数字，无效时为 1（与无渠道时相同）
+	 */
 	public static int checkCoopId(String channel) {
 		try {
 			return Integer.parseInt(channel.trim());
@@ -48,14 +50,14 @@ public class Utils {
 		return value == null || value == JSONObject.NULL ? "" : value.toString();
 	}
 
-	/** 请求 JSON 的公共部分：action、appid、coopid */
+	/**
+	 * 请求 JSON 的公共部分：action、appid、coopid
+	 */
 	private static JSONObject baseJson(String action, ConfigInfo config) throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("action", action);
-		if (config != null) {
-			json.put("appid", config.getAPPID());
-			json.put("coopid", config.getCOOPID());
-		}
+		json.put("appid", config.getAPPID());
+		json.put("coopid", config.getCOOPID());
 		return json;
 	}
 
@@ -100,18 +102,22 @@ public class Utils {
 		}
 	}
 
-	/** 协议编码：UTF-8 JSON 的 Base64（不换行） */
+	/**
+	 * 协议编码：UTF-8 JSON 的 Base64（不换行）
+	 */
 	public static String toEncode(String json) {
-		return Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+		return Base64.encodeToString(json.getBytes(Charset.forName("utf-8")), Base64.NO_WRAP);
 	}
 
-	/** 协议解码：Base64 → UTF-8 文本，输入有误时抛出异常 */
+	/**
+	 * 协议解码：Base64 → UTF-8 文本，输入有误时抛出异常
+	 */
 	public static String jsonDecoder(String text) {
-		return new String(Base64.decode(text.trim(), Base64.DEFAULT), StandardCharsets.UTF_8);
+		return new String(Base64.decode(text.trim(), Base64.DEFAULT), Charset.forName("utf-8"));
 	}
 
 	public static void removeParentView(View view) {
-		if (view != null && view.getParent() instanceof ViewGroup)
+		if (view.getParent() instanceof ViewGroup)
 			((ViewGroup) view.getParent()).removeView(view);
 	}
 }

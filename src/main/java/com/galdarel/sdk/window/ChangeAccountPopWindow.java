@@ -33,7 +33,6 @@ public class ChangeAccountPopWindow {
     private PopupWindow mPopupWindow;
     private ToastChangeListener mListener;
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean finished;
 
     private Runnable closeRunnable = new Runnable() {
         @Override
@@ -101,19 +100,14 @@ public class ChangeAccountPopWindow {
         mHandler.postDelayed(closeRunnable, SHOW_TIME);
     }
 
-    // 只回调一次：切换账号或自动关闭
+    // 切换账号或自动关闭
     private void finish(boolean change) {
-        if (finished)
-            return;
-        finished = true;
         mHandler.removeCallbacks(closeRunnable);
         if (mPopupWindow.isShowing())
             mPopupWindow.dismiss();
-        if (mListener != null) {
-            if (change)
-                mListener.ClickChange();
-            else
-                mListener.Close();
-        }
+        if (change)
+            mListener.ClickChange();
+        else
+            mListener.Close();
     }
 }

@@ -105,18 +105,16 @@ public class FloatView {
     private void showMenu() {
         menu.removeAllViews();
         ConfigInfo configInfo = GMcenter.getConfigInfo();
-        if (configInfo != null) {
-            if (configInfo.getMANAGE() == 1)
-                addItem("账户中心", "manage");
-            if (configInfo.getBBS() == 1)
-                addItem("游戏专区", "bbs");
-            if (configInfo.getPACK() == 1)
-                addItem("游戏礼包", "pack");
-            if (configInfo.getPLAYLOG() == 1)
-                addItem("充值查询", "payorder");
-            if (configInfo.getMOREAPP() == 1)
-                addItem("更多游戏", "moreapp");
-        }
+        if (configInfo.getMANAGE() == 1)
+            addItem("账户中心", "manage");
+        if (configInfo.getBBS() == 1)
+            addItem("游戏专区", "bbs");
+        if (configInfo.getPACK() == 1)
+            addItem("游戏礼包", "pack");
+        if (configInfo.getPLAYLOG() == 1)
+            addItem("充值查询", "payorder");
+        if (configInfo.getMOREAPP() == 1)
+            addItem("更多游戏", "moreapp");
         menu.setVisibility(View.VISIBLE);
     }
 

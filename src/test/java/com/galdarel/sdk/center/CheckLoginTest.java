@@ -72,10 +72,10 @@ public class CheckLoginTest extends SdkTestBase {
 	@Test
 	public void phoneCheckedAccountGetsNoTip() {
 		String phone = "13800000002";
-		MarketAPI.verifyCodeGet2(activity, null, URLEncoder.encode(Utils.toEncode(
+		MarketAPI.verifyCodeGet2(activity, center, URLEncoder.encode(Utils.toEncode(
 				Utils.getCheckCodeJsonInfo("checkcode", activity, phone, phone, "3", "86"))));
 		await(() -> StandIn.smsCode(phone) != null);
-		MarketAPI.registerPhone(activity, null, URLEncoder.encode(Utils.toEncode(Utils.getPhoneJsonInfo("reg_phone",
+		MarketAPI.registerPhone(activity, center, URLEncoder.encode(Utils.toEncode(Utils.getPhoneJsonInfo("reg_phone",
 				activity, phone, "secret1", StandIn.smsCode(phone), "86", GMcenter.getConfigInfo()))));
 		await(() -> served("ac=reg_phone"));
 		session(phone, "secret1");

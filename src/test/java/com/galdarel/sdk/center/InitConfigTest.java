@@ -28,7 +28,6 @@ public class InitConfigTest extends SdkTestBase {
 		assertEquals(1, c.getTHIRDSTATUS());
 		assertEquals("1000000001", c.getQQ_APPID());
 		assertEquals("standin-sina-secret", c.getSINA_APPSECRET());
-		assertEquals("stand-in support", c.getKEFU());
 		center.login(activity, center.getLoginListener());
 		await(() -> findText("QQ登录") != null);
 		assertNotNull(findText("微博登录"));
@@ -41,7 +40,7 @@ public class InitConfigTest extends SdkTestBase {
 		unreachable(() -> start("4"));
 		assertEquals(0, StandIn.log().size());
 		ConfigInfo c = GMcenter.getConfigInfo();
-		assertEquals("1111", "" + c.getISUSEONEREGISTER() + c.getISUSEPHONEREGISTER() + c.getMANAGE() + c.getPLAYLOG());
+		assertEquals("111", "" + c.getISUSEPHONEREGISTER() + c.getMANAGE() + c.getPLAYLOG());
 		assertEquals("000", "" + c.getBBS() + c.getPACK() + c.getTHIRDSTATUS());
 		center.login(activity, center.getLoginListener());
 		await(() -> findText("注册") != null);

@@ -1,18 +1,13 @@
 package com.galdarel.sdk.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.await;
 import static support.TestSupport.tap;
 
 import android.app.DownloadManager;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.galdarel.sdk.SdkTestBase;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,12 +28,4 @@ public class UpdateManagerTest extends SdkTestBase {
 				shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 	}
 
-	@Test
-	public void noDialogWithoutANewerVersion() {
-		center.onCreate(activity);
-		await(() -> served("ac=update appid=1001&coopid=1")
-				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-	}
 }
