@@ -3,8 +3,13 @@ package com.galdarel.sdk.window;
 import android.app.Activity;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -84,5 +89,38 @@ public class BasePopBackground extends RelativeLayout {
         control.setBackgroundResource(MResource.getIdByName(activity, "drawable", drawable));
         control.setOnClickListener(listener);
         addView(control);
+    }
+
+    // 以 content 为内容居中弹出 SDK 窗口
+    public static PopupWindow showCentered(Activity activity, View content, int width, int height) {
+        PopupWindow window = new PopupWindow(content, width, height);
+        window.setFocusable(true);
+        window.setOutsideTouchable(false);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        window.setAnimationStyle(MResource.getIdByName(activity, "style", "game_sdk_MyAnim"));
+        window.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        return window;
+    }
+
+    // 一行里平分宽度的按钮
+    public static LinearLayout.LayoutParams rowButtonParams(float scale) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                0, (int) (18 * 4 * scale), 1);
+        params.leftMargin = (int) (2 * 4 * scale);
+        params.rightMargin = (int) (2 * 4 * scale);
+        return params;
+    }
+
+    // SDK 窗口的按钮样式
+    public static void setupButton(Activity activity, float scale, Button button, String text,
+                                   LinearLayout.LayoutParams params) {
+        button.setLayoutParams(params);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(0, 0, 0, 0);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * 4 * scale);
+        button.setTextColor(Color.WHITE);
+        button.setText(text);
+        button.setBackgroundResource(MResource.getIdByName(activity,
+                "drawable", "game_sdk_inputbox2"));
     }
 }

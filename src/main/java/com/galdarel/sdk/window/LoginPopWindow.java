@@ -8,7 +8,6 @@ import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -70,16 +69,8 @@ public class LoginPopWindow implements ApiAsyncTask.ApiRequestListener {
             editpassword.setText(pwd);
 
         if (!mActivity.isFinishing()) {
-            mPopupWindow = new PopupWindow(initUI(), (int) (designWidth * scale),
-                    (int) (designHeight * scale));
-            mPopupWindow.setFocusable(true);
-            mPopupWindow.setOutsideTouchable(false);
-            mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            mPopupWindow.setAnimationStyle(MResource.getIdByName(mActivity, "style",
-                    "game_sdk_MyAnim"));
-            // 居中显示
-            mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(),
-                    Gravity.CENTER, 0, 0);
+            mPopupWindow = BasePopBackground.showCentered(mActivity, initUI(),
+                    (int) (designWidth * scale), (int) (designHeight * scale));
         }
     }
 
@@ -120,7 +111,7 @@ public class LoginPopWindow implements ApiAsyncTask.ApiRequestListener {
         LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(
                 (int) (165 * 4 * scale), (int) (18 * 4 * scale));
         loginParams.topMargin = (int) (5 * 4 * scale);
-        setupButton(buttonLogin, "登录", loginParams);
+        BasePopBackground.setupButton(mActivity, scale, buttonLogin, "登录", loginParams);
         buttonLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +130,8 @@ public class LoginPopWindow implements ApiAsyncTask.ApiRequestListener {
         row.setGravity(Gravity.CENTER);
 
         if (configInfo.getISUSEPHONEREGISTER() == 1) {
-            setupButton(buttonRegister, "注册", rowButtonParams());
+            BasePopBackground.setupButton(mActivity, scale, buttonRegister, "注册",
+                    BasePopBackground.rowButtonParams(scale));
             buttonRegister.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,7 +142,8 @@ public class LoginPopWindow implements ApiAsyncTask.ApiRequestListener {
             row.addView(buttonRegister);
         }
         if (configInfo.getTHIRDSTATUS() == 1) {
-            setupButton(buttonQQ, "QQ登录", rowButtonParams());
+            BasePopBackground.setupButton(mActivity, scale, buttonQQ, "QQ登录",
+                    BasePopBackground.rowButtonParams(scale));
             buttonQQ.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,7 +152,8 @@ public class LoginPopWindow implements ApiAsyncTask.ApiRequestListener {
                 }
             });
             row.addView(buttonQQ);
-            setupButton(buttonWeibo, "微博登录", rowButtonParams());
+            BasePopBackground.setupButton(mActivity, scale, buttonWeibo, "微博登录",
+                    BasePopBackground.rowButtonParams(scale));
             buttonWeibo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -188,25 +182,6 @@ public class LoginPopWindow implements ApiAsyncTask.ApiRequestListener {
         edit.setGravity(Gravity.CENTER_VERTICAL);
         edit.setBackgroundResource(MResource.getIdByName(mActivity,
                 "drawable", "game_sdk_inputbox"));
-    }
-
-    private LinearLayout.LayoutParams rowButtonParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                0, (int) (18 * 4 * scale), 1);
-        params.leftMargin = (int) (2 * 4 * scale);
-        params.rightMargin = (int) (2 * 4 * scale);
-        return params;
-    }
-
-    private void setupButton(Button button, String text, LinearLayout.LayoutParams params) {
-        button.setLayoutParams(params);
-        button.setGravity(Gravity.CENTER);
-        button.setPadding(0, 0, 0, 0);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * 4 * scale);
-        button.setTextColor(Color.WHITE);
-        button.setText(text);
-        button.setBackgroundResource(MResource.getIdByName(mActivity,
-                "drawable", "game_sdk_inputbox2"));
     }
 
     private void login(String user, String pwd) {

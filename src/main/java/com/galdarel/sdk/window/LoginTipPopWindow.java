@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galdarel.sdk.center.GMcenter;
-import com.galdarel.sdk.center.MResource;
 import com.galdarel.sdk.listener.PopWindowInterface;
 import com.galdarel.sdk.util.ScreenInfo;
 
@@ -41,14 +40,8 @@ public class LoginTipPopWindow {
         buttonNoTips = new Button(mActivity);
 
         if (!mActivity.isFinishing()) {
-            mPopupWindow = new PopupWindow(initUI(), (int) (designWidth * scale),
-                    (int) (designHeight * scale));
-            mPopupWindow.setFocusable(true);
-            mPopupWindow.setOutsideTouchable(false);
-            mPopupWindow.setAnimationStyle(MResource.getIdByName(mActivity, "style",
-                    "game_sdk_MyAnim"));
-            mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(),
-                    Gravity.CENTER, 0, 0);
+            mPopupWindow = BasePopBackground.showCentered(mActivity, initUI(),
+                    (int) (designWidth * scale), (int) (designHeight * scale));
         }
     }
 
@@ -95,7 +88,8 @@ public class LoginTipPopWindow {
         row.setLayoutParams(rowParams);
         row.setOrientation(LinearLayout.HORIZONTAL);
 
-        setupButton(buttonManage, "前往账户中心");
+        BasePopBackground.setupButton(mActivity, scale, buttonManage, "前往账户中心",
+                BasePopBackground.rowButtonParams(scale));
         buttonManage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +97,8 @@ public class LoginTipPopWindow {
                 ToolBarWebPopWindowFloat.getInstance(mActivity).setParam("manage", null);
             }
         });
-        setupButton(buttonNoTips, "不再提示");
+        BasePopBackground.setupButton(mActivity, scale, buttonNoTips, "不再提示",
+                BasePopBackground.rowButtonParams(scale));
         buttonNoTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,20 +116,5 @@ public class LoginTipPopWindow {
 
         basePopBackGround.addView(body);
         return basePopBackGround;
-    }
-
-    private void setupButton(Button button, String text) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                0, (int) (18 * 4 * scale), 1);
-        params.leftMargin = (int) (2 * 4 * scale);
-        params.rightMargin = (int) (2 * 4 * scale);
-        button.setLayoutParams(params);
-        button.setGravity(Gravity.CENTER);
-        button.setPadding(0, 0, 0, 0);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * 4 * scale);
-        button.setTextColor(Color.WHITE);
-        button.setText(text);
-        button.setBackgroundResource(MResource.getIdByName(mActivity,
-                "drawable", "game_sdk_inputbox2"));
     }
 }
