@@ -286,9 +286,8 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 			final String roleId = jo.getString("roleId");
 			final String roleName = jo.getString("name");
 			final String lvl = jo.getInt("level") + "";
-			// The price is read as an int and then widened to a float, so 6 becomes 6.0f and a
-			// JSON value of 6.5 arrives as 6.0f.
-			final float price = jo.getInt("price");
+			// The price is read as a double and narrowed to a float, so 6.5 arrives as 6.5f.
+			final float price = (float) jo.getDouble("price");
 			final String serverId = jo.getString("serverId");
 			final String serverName = jo.getString("serverName");
 			// The item id is passed to the SDK as the product id (the Play SKU) and as the ext
@@ -328,6 +327,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
+			UnitySendMessage("payFail");
 		}
 	}
 
@@ -363,6 +363,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
+			UnitySendMessage("shareFail");
 		}
 	}
 

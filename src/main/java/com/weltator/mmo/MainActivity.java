@@ -161,7 +161,7 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
         if (hasNavBar(this)) {
             if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
                 View v = getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
             else if (Build.VERSION.SDK_INT >= 19) {
                 View decorView = getWindow().getDecorView();
@@ -459,8 +459,8 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
     }
 
     /**
-     * Every key is required. Any missing or mistyped key throws JSONException, and no payment is
-     * started.
+     * Every key is required. Any missing or mistyped key throws JSONException: no payment is
+     * started, and the game receives payFail.
      */
     public void Pay(String param)
     {
@@ -470,8 +470,8 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
             final String roleId =jSONObject.getString("roleId");
             final String roleName = jSONObject.getString("name");
             final String lvl =String.valueOf(jSONObject.getInt("level"));
-            // price is read with getInt, so a value of 6.5 arrives as 6.0f.
-            final float price = jSONObject.getInt("price");
+            // price is read with getDouble, so a value of 6.5 arrives as 6.5f.
+            final float price = (float) jSONObject.getDouble("price");
             final String serverId =jSONObject.getString("serverId");
             final String serverName = jSONObject.getString("serverName");
             final String productId = String.valueOf(jSONObject.getInt("itemId"));
@@ -511,6 +511,7 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            UnitySendMessage("payFail");
         }
     }
 

@@ -61,10 +61,11 @@ public class SfPluginsUnionTest {
 	public void payUsesTheItemIdAsSkuAndExt() {
 		loginAsGuest(game::login);
 		BillingClient.setPaying(true);
-		game.Pay("{\"roleId\":\"r1\",\"name\":\"Hero\",\"level\":12,\"price\":30,\"serverId\":\"7\",\"serverName\":\"S7\","
+		game.Pay("{\"roleId\":\"r1\",\"name\":\"Hero\",\"level\":12,\"price\":6.5,\"serverId\":\"7\",\"serverName\":\"S7\","
 				+ "\"itemId\":4,\"itemName\":\"Gems\",\"itemDes\":\"300 gems\",\"cpOrderId\":\"cp5\"}");
 		await(() -> served("ac=google_notify ") == 1);
 		assertEquals(1, served("ac=pay_order uid=10001&charId=r1&callbackInfo=4&serverId=7&cporderid=cp5"));
+		assertEquals(1, served("&money=6.5&channel="));
 		assertEquals(1, served("%22productId%22%3A%224%22"));
 	}
 
@@ -73,8 +74,8 @@ public class SfPluginsUnionTest {
 		String share = "{\"title\":\"t\",\"link\":\"https://example.org\",\"des\":\"d\",\"img_link\":\"i\",\"tag\":\"g\","
 				+ "\"quote\":\"q\",\"player_id\":\"p\",\"type\":\"1\"}";
 		game.Share(share.replace("\"quote\"", "\"quotes\""));
-		assertEquals(0, unityEvents().size());
-		game.Share(share);
 		assertEquals(asList("shareFail"), unityEvents());
+		game.Share(share);
+		assertEquals(asList("shareFail", "shareFail"), unityEvents());
 	}
 }

@@ -35,7 +35,7 @@ public class WeltatorPayTest {
 	}
 
 	private static String order(int itemId, String cpOrderId) {
-		return "{\"roleId\":\"r1\",\"name\":\"Hero\",\"level\":12,\"price\":6,\"serverId\":\"7\",\"serverName\":\"S7\","
+		return "{\"roleId\":\"r1\",\"name\":\"Hero\",\"level\":12,\"price\":6.5,\"serverId\":\"7\",\"serverName\":\"S7\","
 				+ "\"itemId\":" + itemId + ",\"itemName\":\"Gems\",\"itemDes\":\"60 gems\",\"cpOrderId\":\"" + cpOrderId + "\"}";
 	}
 
@@ -45,19 +45,20 @@ public class WeltatorPayTest {
 		assertEquals(game.getString(R.string.login_info_lost), ShadowToast.getTextOfLatestToast());
 		loginAsGuest(game::login);
 		game.Pay(order(3, "cp1").replace("\"cpOrderId\"", "\"orderId\""));
+		assertEquals(asList("loginSuccess", "payFail"), unityEvents());
 
 		game.Pay(order(3, "cp2"));
 		await(() -> game.getString(R.string.pay_cancel).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, served(ORDER + "uid=10001&charId=r1&callbackInfo=&serverId=7&cporderid=cp2&sdkversion=5.2"
-				+ "&ostype=android&productname=Gems&appid=1001&money=6.0&channel=hwsfrz"));
+				+ "&ostype=android&productname=Gems&appid=1001&money=6.5&channel=hwsfrz"));
 
 		game.Pay(order(99, "cp3"));
 		await(() -> findText(game.getString(R.string.pay_product_not_find)) != null);
 
 		game.Pay(order(3, ""));
-		await(() -> unityEvents().contains("payFail"));
+		await(() -> unityEvents().size() == 3);
 		assertEquals(game.getString(R.string.creating_order_fail), ShadowToast.getTextOfLatestToast());
-		assertEquals(asList("loginSuccess", "payFail"), unityEvents());
+		assertEquals(asList("loginSuccess", "payFail", "payFail"), unityEvents());
 		assertEquals(3, served(ORDER));
 		assertEquals(0, served("google_notify"));
 	}
