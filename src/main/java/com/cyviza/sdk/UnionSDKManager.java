@@ -182,8 +182,8 @@ public class UnionSDKManager implements IUnionSDK {
 								JSONObject data;
 								JSONObject json = null;
 								String msg="";
-								// code stays -99 when the response cannot be parsed. Any result
-								// other than 1 with data is reported to the listener as -99.
+								// code is -99 when the response cannot be parsed or lacks a field. Any
+								// result other than 1 with data is reported to the listener as -99.
 								try {
 									json = new JSONObject(s);
 									code= json.isNull("code")?-1:json.getInt("code");
@@ -201,6 +201,7 @@ public class UnionSDKManager implements IUnionSDK {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									code=-99;
 								}
 								if (code == 1)
 								{
@@ -321,6 +322,7 @@ public class UnionSDKManager implements IUnionSDK {
 
 					} catch (JSONException e) {
 						ToastUtil.showLongToast(mContext, mContext.getString(R.string.creating_order_fail));
+						code=-99;
 					}
 					if (code==1) {
                         channel_sdk.pay(roleid,rolename,rolelevel,money,serverid,productId,productName,productDesc,orderid,mcallbackInfo,listener);

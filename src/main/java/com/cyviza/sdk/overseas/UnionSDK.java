@@ -630,7 +630,9 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 
 				@Override
 				public void onError(int requestCode, int error) {
-
+					ProgressDialogUtil.stopLoad();
+					mHandler.sendMessage(mHandler
+							.obtainMessage(REGISTER_ERROR));
 				}
 			}, URLEncoder.encode(Utils.toEncode(jsonStr)));
 		} else {
@@ -1001,7 +1003,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 			if ("1".equals(resultCode)) {
 				logoutListener.onLogoutSuccess(0, "");
 			} else {
-				loginListener.onLoginFailure(-99, resultCode);
+				logoutListener.onLogoutFailure(-99, resultCode);
 			}
 		}
 	}
