@@ -401,7 +401,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 
 			if (mActivity != null) {
 				login(mActivity, this.loginListener);
-			} else {
+			} else if (mCurrentContext instanceof Activity) {
 				login((Activity) mCurrentContext,
 						this.loginListener);
 			}
@@ -491,7 +491,9 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 
 			setIsLogin(0);
 			setUsername(null);
-			loginListener.logoutSuccessed("1");
+			if (loginListener != null) {
+				loginListener.logoutSuccessed("1");
+			}
 
 		} catch (Exception e) {
 			loginListener.logoutSuccessed("-1");
@@ -867,6 +869,14 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			int isshiming = 0;
 			switch (msg.what) {
 			case 1:
+				if (mActivity == null) {
+					// onDestroy 之后到达的回复：不再显示窗口，只通知登录结果
+					if (loginListener != null) {
+						loginListener.loginSuccessed("1");
+					}
+					GMcenter.this.setIsLogin(1);
+					break;
+				}
 				int ischeck = 0;
 				if (ISNOTIPS==null) {
 					ischeck = configInfo.getISCHECK();

@@ -88,11 +88,11 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                     SharedPreferences sp = mActivity.getSharedPreferences("abc",
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor et = sp.edit();
-                    et.putString("u", editusername.getText().toString());
-                    et.putString("p", editPwd.getText().toString());
+                    et.putString("u", editusername.getText().toString().trim());
+                    et.putString("p", editPwd.getText().toString().trim());
                     et.commit();
                     new LoginPopWindow(mActivity, true, editusername.getText()
-                            .toString(), editPwd.getText().toString(), ls,
+                            .toString().trim(), editPwd.getText().toString().trim(), ls,
                             configInfo);
                     break;
                 case 1:
@@ -254,8 +254,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editcountry.setLayoutParams(boughtdropparam); // 使文本编辑框居中
         editcountry.setHint("选择区号");
         editcountry.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * 4 * scale);
-        editcountry.setTextColor(MResource.getIdByName(mActivity, "color",
-                "game_sdk_black"));
+        editcountry.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+                "game_sdk_black")));
         editcountry.setSingleLine(true);
         editcountry.setPadding(0, 0, 0, 0);
         editcountry.setBackground(new BitmapDrawable());
@@ -329,8 +329,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editusername.setLayoutParams(inputboxParm);
         editusername.setHint("请输入手机号");
         editusername.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * 4 * scale);
-        editusername.setTextColor(MResource.getIdByName(mActivity, "color",
-                "game_sdk_black"));
+        editusername.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+                "game_sdk_black")));
         editusername.setSingleLine(true);
         editusername.setPadding((int) (6 * 4 * scale), 0, 0, 0);
         editusername.setGravity(Gravity.CENTER_VERTICAL);
@@ -402,8 +402,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editcode.setSingleLine(true);
         editcode.setHint("请输入验证码");
         editcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * 4 * scale);
-        editcode.setTextColor(MResource.getIdByName(mActivity, "color",
-                "game_sdk_black"));
+        editcode.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+                "game_sdk_black")));
         editcode.setPadding((int) (6 * 4 * scale), 0, 0, 0);
         editcode.setSingleLine(true);
         editcode.setBackgroundResource(MResource.getIdByName(mActivity,
@@ -516,8 +516,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         editPwd.setHint("请输入密码");
         editPwd.setSingleLine(true);
         editPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9 * 4 * scale);
-        editPwd.setTextColor(MResource.getIdByName(mActivity, "color",
-                "game_sdk_black"));
+        editPwd.setTextColor(mActivity.getResources().getColor(MResource.getIdByName(mActivity, "color",
+                "game_sdk_black")));
         editPwd.setPadding((int) (6 * 4 * scale), 0, 0, 0);
         editPwd.setSingleLine(true);
         editPwd.setBackgroundResource(MResource.getIdByName(mActivity,
@@ -668,8 +668,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                     PhoneRegisterPopWindow.this,
                     URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo(
                             "checkcode", mActivity, editusername.getText()
-                                    .toString(), editusername.getText()
-                                    .toString(), "3", countryCode.getText()
+                                    .toString().trim(), editusername.getText()
+                                    .toString().trim(), "3", countryCode.getText()
                                     .toString()))));
 
             verifyCodeGet = true;
@@ -700,11 +700,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                         mActivity,
                         PhoneRegisterPopWindow.this,
                         URLEncoder.encode(Utils.toEncode(Utils.getPhoneJsonInfo(
-                                "reg_phone", mActivity, editusername.getText()
-                                        .toString(), editPwd.getText()
-                                        .toString(), editcode.getText()
-                                        .toString(), countryCode.getText()
-                                        .toString(), configInfo))));
+                                "reg_phone", mActivity, phone, password, code,
+                                countryCode.getText().toString(), configInfo))));
 
                 registerPhone = true;
             }
@@ -749,7 +746,9 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                 msg.what = -1112;
                 mHandler.sendMessage(msg);
                 break;
-
+            default:
+                showToastTips(2002, "注册失败");
+                break;
         }
     }
 
@@ -784,6 +783,7 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
                     } catch (Exception e) {
                         oldTime = -1;
                         e.printStackTrace();
+                        showToastTips(2002, "验证码发送失败");
                     }
                 }
                 break;

@@ -128,6 +128,11 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 	public static ToolBarWebPopWindowFloat getInstance(Context context) {
 		Utils.E(context.toString());
 		mContext = context;
+		if (instance != null) {
+			if (instance.dialog != null)
+				instance.dialog.dismiss();
+			instance.webView.destroy();
+		}
 		instance = new ToolBarWebPopWindowFloat();
 		return instance;
 	}
@@ -175,6 +180,10 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 				List<String> qq = (List<String>) msg.obj;
 				requestQQAuthLogin(qq.get(0), qq.get(1));
 				break;
+
+			case payFailed:
+				ToastUtil.showShortToast(mContext, "\u767b\u5f55\u5931\u8d25");
+				break;
 				
 			default:
 				break;
@@ -195,6 +204,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 	}
 
 	public void refreshWebView(){
+		webView.destroy();
 		webView = new WebView(mActivity);
 		windoeView = initUI();
 	}
@@ -250,7 +260,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 	private void showWindow() {
 		try {
 			if(dialog!=null){
-				dialog.hide();
+				dialog.dismiss();
 			}
 			createPopWindow(parent);
 			refreshView();
@@ -532,17 +542,17 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 						}
 					});
 					long state = downLoad.download(url);
-					if (state == -1)
+					if (state == -1) {
 						ToastUtil.showShortToast(mContext, "\u4e0b\u8f7d\u5931\u8d25");
+						hideProgress();
+					}
 					else{
 						
-						int i1 = url.lastIndexOf("/");
+						int i1 = url.lastIndexOf("/", url.indexOf(".apk"));
 						int i2 = url.indexOf(".apk");
 						String apkName = url.substring(i1+1, i2)+".apk";
 						ToastUtil.showShortToast(mContext, "\u5f00\u59cb\u4e0b\u8f7d"+" "+apkName);
 					}
-						
-					hideProgress();
 				} 
 				else if (resultCode != -1) {
 					// "code=" plus "state=" is the QQ callback, "code=" alone the Weibo one
@@ -621,13 +631,6 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 					final SslErrorHandler handler, SslError error) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 				builder.setMessage("notification_error_ssl_cert_invalid");
-				builder.setPositiveButton("continue",
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,
-									int which) {
-								handler.proceed();
-							}
-						});
 				builder.setNegativeButton("cancel",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -931,6 +934,9 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 	@Override
 	public void onError(int requestId, int errorCode) {
 		switch (requestId) {
+		case 17:
+			oauthWb = false;
+			break;
 		case 32:
 			accessTokenQQ = false;
 			break;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static support.TestSupport.await;
 import static support.TestSupport.findText;
+import static support.TestSupport.freshStart;
 import static support.TestSupport.tap;
 
 import android.content.Context;
@@ -67,6 +68,27 @@ public class CheckLoginTest extends SdkTestBase {
 		await(() -> findText("登录") != null);
 		assertTrue(findText("g1user") instanceof EditText);
 		assertEquals(Arrays.asList("init:1", "login:-1"), heard);
+	}
+
+	@Test
+	public void replyAfterOnDestroyStillLogsIn() {
+		account("g1user", "secret1");
+		session("g1user", "secret1");
+		center.onCreate(activity);
+		center.checkLogin();
+		center.onDestroy();
+		await(() -> heard.contains("login:1"));
+		assertEquals(1, center.getIsLogin());
+	}
+
+	@Test
+	public void noSessionAndNoActivityOpensNothing() throws Exception {
+		freshStart();
+		GMcenter app = GMcenter.getInstance(activity.getApplication());
+		app.setInitListener(code -> heard.add("app init:" + code));
+		await(() -> heard.contains("app init:1"));
+		app.checkLogin();
+		assertNull(findText("登录"));
 	}
 
 	@Test

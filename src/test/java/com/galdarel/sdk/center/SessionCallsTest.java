@@ -21,6 +21,8 @@ public class SessionCallsTest extends SdkTestBase {
 		assertEquals(0, center.getIsLogin());
 		assertNull(center.getUsername());
 		await(() -> served("ac=logout username=g4user"));
+		center.setLoginListener(null);
+		center.logout(); // with no login listener set
 	}
 
 	@Test

@@ -54,7 +54,8 @@ public class PhoneRegisterPopWindowTest extends SdkTestBase {
 		type("请输入密码", "secret3");
 		type("请输入验证码", code.equals("111111") ? "222222" : "111111");
 		toastOn("注册", "验证码有误");
-		type("请输入验证码", code);
+		type("请输入密码", "secret3 "); // trailing spaces are not sent or stored
+		type("请输入验证码", code + " ");
 		toastOn("注册", "注册成功");
 		assertEquals(PHONE, prefs().getString("u", null));
 		assertEquals("secret3", prefs().getString("p", null));

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.galdarel.sdk.SdkTestBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** G8: QQ and Weibo web login, from the login window to checkLogin's loginSuccessed. */
 public class ThirdLoginTest extends SdkTestBase {
@@ -40,6 +41,16 @@ public class ThirdLoginTest extends SdkTestBase {
 		assertEquals("3", prefs().getString("logintype", null));
 		assertTrue(prefs().getString("u", "").matches("qq_[0-9A-F]{12}"));
 		assertTrue(served("ac=login data={\"action\":\"qqlogin\""));
+	}
+
+	@Test
+	public void refusedQqCodeIsShown() {
+		center.login(activity, center.getLoginListener());
+		await(() -> findText("QQ登录") != null);
+		tap("QQ登录");
+		WebView web = view(WebView.class, w -> true);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SDKAPI + "?ac=qqlogin&code=&state=1");
+		await(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import static support.TestSupport.tap;
 import android.app.DownloadManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -51,6 +53,7 @@ public class WebCentreTest extends SdkTestBase {
 		String sid = prefs().getString("sessionid", null);
 		String[][] pages = { { "账户中心", "manage" }, { "游戏专区", "bbs" }, { "游戏礼包", "pack" },
 				{ "充值查询", "paylog" }, { "更多游戏", "moreapp" } };
+		int windows = -1;
 		for (String[] page : pages) {
 			WebView web = open(page[0]);
 			assertEquals(SDKAPI + "&ac=" + page[1] + "&sessionid=" + sid + "&appid=1001&coopid=1&sdkversion=5.2",
@@ -59,6 +62,9 @@ public class WebCentreTest extends SdkTestBase {
 			view(Button.class, b -> b.getText().length() == 0).performClick(); // back to the game
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(view(WebView.class, w -> true));
+			int now = WindowManagerGlobal.getInstance().getViewRootNames().length; // no hidden page stays behind
+			assertTrue(windows == -1 || windows == now);
+			windows = now;
 		}
 	}
 
@@ -72,6 +78,19 @@ public class WebCentreTest extends SdkTestBase {
 		DownloadManager dm = activity.getSystemService(DownloadManager.class);
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		assertEquals(apk, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+		client.shouldOverrideUrlLoading(web, apk + "?from=news/1");
+		assertEquals("开始下载 game.apk", ShadowToast.getTextOfLatestToast());
+
+		boolean[] cancelled = { false };
+		client.onReceivedSslError(web, new SslErrorHandler() {
+			public void cancel() {
+				cancelled[0] = true;
+			}
+		}, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(findText("continue")); // a bad certificate can only be cancelled
+		tap("cancel");
+		assertTrue(cancelled[0]);
 
 		client.shouldOverrideUrlLoading(web, SDKAPI + "&ac=manage&page=2");
 		assertEquals(SDKAPI + "&ac=manage&page=2", shadowOf(web).getLastLoadedUrl());
