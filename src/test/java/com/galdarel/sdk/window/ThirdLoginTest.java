@@ -20,13 +20,18 @@ public class ThirdLoginTest extends SdkTestBase {
 	private static final String SDKAPI = "https://api.sdkhost.example/sdkapi.php?sdkversion=5.2";
 
 	/** Opens the login window's control, checks the authorize page, and lets it redirect. */
-	private void authorize(String control, String page, String redirect) {
+	private void redirect(String control, String page, String redirect) {
 		center.login(activity, center.getLoginListener());
 		await(() -> findText(control) != null);
 		tap(control);
 		WebView web = view(WebView.class, w -> true);
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(page));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+	}
+
+	/** A redirect that ends in checkLogin's loginSuccessed and the welcome notice. */
+	private void authorize(String control, String page, String redirect) {
+		redirect(control, page, redirect);
 		await(() -> heard.contains("login:1"));
 		assertNotNull(findText("Welcome Back : " + prefs().getString("u", null)));
 		assertEquals(1, center.getIsLogin());
@@ -45,11 +50,8 @@ public class ThirdLoginTest extends SdkTestBase {
 
 	@Test
 	public void refusedQqCodeIsShown() {
-		center.login(activity, center.getLoginListener());
-		await(() -> findText("QQ登录") != null);
-		tap("QQ登录");
-		WebView web = view(WebView.class, w -> true);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SDKAPI + "?ac=qqlogin&code=&state=1");
+		redirect("QQ登录", "https://graph.qq.com/oauth2.0/authorize?client_id=1000000001&response_type=code",
+				SDKAPI + "?ac=qqlogin&code=&state=1");
 		await(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
