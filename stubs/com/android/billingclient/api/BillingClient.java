@@ -96,7 +96,7 @@ public class BillingClient {
 	public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
 		final List<SkuDetails> details = new ArrayList<>();
 		for (String sku : params.getSkusList()) {
-			details.add(new SkuDetails(sku, "US$" + sku + ".99"));
+			details.add(new SkuDetails(sku));
 		}
 		post(new Runnable() {
 			@Override
@@ -118,8 +118,7 @@ public class BillingClient {
 		final BillingResult update;
 		final List<Purchase> purchases;
 		if (paying) {
-			Purchase p = new Purchase("GPA." + ORDER_COUNTER.incrementAndGet(), sku, System.currentTimeMillis(),
-					Purchase.PurchaseState.PURCHASED, "", UUID.randomUUID().toString(), "standin-signature");
+			Purchase p = new Purchase("GPA." + ORDER_COUNTER.incrementAndGet(), sku, Purchase.PurchaseState.PURCHASED, "", UUID.randomUUID().toString(), "standin-signature");
 			synchronized (UNCONSUMED) {
 				UNCONSUMED.put(p.getPurchaseToken(), p);
 			}

@@ -28,17 +28,15 @@ public class Purchase {
 
 	private final String orderId;
 	private final String sku;
-	private final long purchaseTime;
 	private final int purchaseState;
 	private final String developerPayload;
 	private final String purchaseToken;
 	private final String signature;
 
-	Purchase(String orderId, String sku, long purchaseTime, int purchaseState, String developerPayload,
+	Purchase(String orderId, String sku, int purchaseState, String developerPayload,
 			String purchaseToken, String signature) {
 		this.orderId = orderId;
 		this.sku = sku;
-		this.purchaseTime = purchaseTime;
 		this.purchaseState = purchaseState;
 		this.developerPayload = developerPayload;
 		this.purchaseToken = purchaseToken;
@@ -51,10 +49,6 @@ public class Purchase {
 
 	public String getSku() {
 		return sku;
-	}
-
-	public long getPurchaseTime() {
-		return purchaseTime;
 	}
 
 	public int getPurchaseState() {

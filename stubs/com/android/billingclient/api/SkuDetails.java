@@ -1,20 +1,14 @@
-// Stand-in for the Play Billing library's SkuDetails: a product id and its price text.
+// Stand-in for the Play Billing library's SkuDetails: a product id.
 package com.android.billingclient.api;
 
 public class SkuDetails {
 	private final String sku;
-	private final String price;
 
-	SkuDetails(String sku, String price) {
+	SkuDetails(String sku) {
 		this.sku = sku;
-		this.price = price;
 	}
 
 	public String getSku() {
 		return sku;
-	}
-
-	public String getPrice() {
-		return price;
 	}
 }

@@ -26,8 +26,8 @@ public interface IUnionSDK {
 	void pay(String roleid, String rolename, String rolelevel, float money, String serverid, String productId,
 			String productName, String productDesc, String orderId, String attach, OnPaymentListener listener);
 
-	void submitRoleInfo(String roleid, String rolename, String guildname, String rolelevel, String servername,
-			String serverid, String zoneid, String zonename, String powerlevel);
+	void submitRoleInfo(String zoneId, String zoneName, String roleId, String roleName, String balance,
+			String rolelv, String vipLv, String party, String ext);
 
 	void onCreate();
 

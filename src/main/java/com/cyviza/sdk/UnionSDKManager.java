@@ -22,6 +22,7 @@ import com.cyviza.sdk.listener.OnLoginListener;
 import com.cyviza.sdk.listener.OnLogoutListener;
 import com.cyviza.sdk.listener.OnPaymentListener;
 import com.cyviza.sdk.overseas.UnionSDK;
+import com.cyviza.sdk.utils.Constants;
 import com.cyviza.sdk.utils.SFLog;
 import com.cyviza.sdk.web.GetDataImpl;
 import com.umeng.analytics.MobclickAgent;
@@ -90,8 +91,7 @@ public class UnionSDKManager implements IUnionSDK {
 		}
 
 		// initializing plugin
-		String plugin = null;
-		plugin="com.cyviza.sdk.overseas.UnionSDK";
+		String plugin = "com.cyviza.sdk.overseas.UnionSDK";
 		SFLog.msg("SDK Plugin: " + plugin);
 		channel_sdk = new UnionSDK();
 		SFLog.msg("SDK Plugin: initialize... DONE! ");
@@ -267,7 +267,7 @@ public class UnionSDKManager implements IUnionSDK {
 			//http post method
 			new AsyncTask<Void,Void, String>() {
 				@Override
-				protected String doInBackground(Void... loginRet) {
+				protected String doInBackground(Void... params) {
 					//http post
 					String param = "";
 					try {
@@ -279,7 +279,7 @@ public class UnionSDKManager implements IUnionSDK {
 								URLEncoder.encode(attach, "UTF-8"),
 								serverid,
 								orderId,
-								"5.2",
+								Constants.VERSION,
 								URLEncoder.encode(productName, "UTF-8"),
 								appid,
 								String.valueOf(money),
@@ -342,24 +342,24 @@ public class UnionSDKManager implements IUnionSDK {
 	/**
 	 * 登陆上报游戏角色信息
 	 *
-	 * @param roleid      角色ID
-	 * @param rolename    角色名称
-	 * @param guildname   角色帮派名称
-	 * @param rolelevel   角色等级
-	 * @param servername  区服名称
-	 * @param serverid    服务器ID
-	 * @param zoneid      角色所在区
-	 * @param zonename    区名字
-	 * @param powerlevel  权力等级（没有可填空）
+	 * @param zoneId      区服ID
+	 * @param zoneName    区服名称
+	 * @param roleId      角色ID
+	 * @param roleName    角色名称
+	 * @param balance     角色余额
+	 * @param rolelv      角色等级
+	 * @param vipLv       VIP等级
+	 * @param party       角色帮派名称
+	 * @param ext         角色创建时间
 	 */
 	@Override
-	public void submitRoleInfo(String roleid, String rolename, String guildname,
-							   String rolelevel, String servername, String serverid, String zoneid,
-							   String zonename, String powerlevel) {
+	public void submitRoleInfo(String zoneId, String zoneName, String roleId,
+							   String roleName, String balance, String rolelv, String vipLv,
+							   String party, String ext) {
 		SFLog.msg("updateGameRoleData...");
-		if (channel_sdk!=null) channel_sdk.submitRoleInfo(roleid,  rolename,  guildname,
-				rolelevel,  servername,  serverid,  zoneid,
-				zonename,  powerlevel);
+		if (channel_sdk!=null) channel_sdk.submitRoleInfo(zoneId,  zoneName,  roleId,
+				roleName,  balance,  rolelv,  vipLv,
+				party,  ext);
 	}
 	
     /*

@@ -144,7 +144,7 @@ public class PurchaseHelper {
 
     private void onQueryPurchasesFinished(Purchase.PurchasesResult result) {
         // Have we been disposed of in the meantime? If so, or bad result code, then quit
-        if (billingClient == null || result.getResponseCode() !=0) {
+        if (billingClient == null || result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 
             return;
         }
@@ -168,10 +168,8 @@ public class PurchaseHelper {
         // query reports them as purchased.
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
           //交付产品
-            GrantEntitlement(purchase);
+            grantEntitlement(purchase);
 
-        } else{
-            int state = purchase.getPurchaseState();
         }
     }
 
@@ -180,7 +178,7 @@ public class PurchaseHelper {
      *
      * @param purchase The newly-purchased Item.
      */
-    void GrantEntitlement(Purchase purchase)  {
+    void grantEntitlement(Purchase purchase)  {
           //交付商品并消耗
 
         consumePurchase(purchase);
@@ -272,7 +270,7 @@ public class PurchaseHelper {
                     public void onSkuDetailsResponse(BillingResult billingResult,
                                                      List<SkuDetails> skuDetailsList) {
                         // Process the result.
-                        if (billingResult.getResponseCode() == 0){
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                             PurchaseHelper.this.skuDetailsList = skuDetailsList;
                         }
                     }
@@ -337,18 +335,14 @@ public class PurchaseHelper {
      * null.
      */
     public SkuDetails getSkuD(String goodId){
-        SkuDetails skuDetails = null;
-
         if(mIsServiceConnected){
             if ( skuDetailsList!= null && skuDetailsList.size()>0){
                 for (SkuDetails skuDetails1: skuDetailsList
                      ) {
                     String goodId1 = skuDetails1.getSku();
-                    String price =skuDetails1.getPrice();
 
                     if(goodId!=null && goodId.equals(goodId1) ){
-                        skuDetails =skuDetails1;
-                        return  skuDetails;
+                        return skuDetails1;
                     }
                 }
                 // Reached only when goodId was not found, so the cache is refreshed in case the
@@ -385,28 +379,21 @@ public class PurchaseHelper {
 
                 @Override
                 protected String doInBackground(Void... params) {
-                    String orderId = sdkOrderid; //CP订单号
-                    String googleOrderId =purchase.getOrderId(); //拿到google订单号
                     String packageName = context.getPackageName();
                     String productId = purchase.getSku();
-                    long purchaseTime = purchase.getPurchaseTime();
-                    int  purchaseState = purchase.getPurchaseState();
-                    String developerPayload = purchase.getDeveloperPayload();
                     String purchaseToken = purchase.getPurchaseToken();
 
                     String jsonresult =  String.format("{\"packageName\":\"%s\",\"productId\":\"%s\",\"purchaseToken\":\"%s\"}",packageName,productId,purchaseToken);
                     String signature = purchase.getSignature();
-                    String receit = purchase.getPurchaseToken();
                     String param = null;
                     try {
                          // If encoding fails, param stays null and that null is what gets posted.
-                         param = String.format("appid=%s&orderid=%s&json=%s&receipt=%s&signature=%s", UnionSDKManager.getAppid(), orderId,URLEncoder.encode(jsonresult,"utf-8"),URLEncoder.encode(receit, "utf-8"),URLEncoder.encode(signature,"utf-8"));
+                         param = String.format("appid=%s&orderid=%s&json=%s&receipt=%s&signature=%s", UnionSDKManager.getAppid(), sdkOrderid,URLEncoder.encode(jsonresult,"utf-8"),URLEncoder.encode(purchaseToken, "utf-8"),URLEncoder.encode(signature,"utf-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
-                 String  responsedata = GetDataImpl.getInstance(context).login(NOTIFY_URL, param);
-                    return  responsedata;
+                    return GetDataImpl.getInstance(context).login(NOTIFY_URL, param);
                 }
 
                     @Override
@@ -436,7 +423,7 @@ public class PurchaseHelper {
                                             // With no listener set, the result is dropped and the
                                             // order mapping stays in preferences.
                                             if (paymentListener!=null ){
-                                                if (billingResult.getResponseCode() == 0){
+                                                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                                                     // The mapping is removed only after a successful
                                                     // consume. A failed consume keeps it, so a later
                                                     // retry still finds the SDK order id.
@@ -448,7 +435,6 @@ public class PurchaseHelper {
                                                     paymentListener.onPaySuccess(r);
 
                                                 }else {
-                                                        PaymentResult r = new PaymentResult();
                                                         // 108 is the failure code reported to the game for a
                                                         // consume error.
                                                         paymentListener.onPayFailure(108,context.getString(R.string.pay_comsum_error));

@@ -149,7 +149,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 
 
 			switch (msg.what) {
-			case -1:
+			case ErrorPwdOrName:
 				loginSuccessed("-1");
 				SharedPreferences pre = context.getSharedPreferences("", Activity.MODE_PRIVATE);
 				Editor editor = pre.edit();
@@ -187,7 +187,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 						else
 							editor.putString("logintype", logintype);
 						editor.commit();
-						GMcenter.getInstance(context).setIsLogin(1);;
+						GMcenter.getInstance(context).setIsLogin(1);
 						if (popupWindow != null) UnionSDK.this.popupWindow.dismiss();
 					}
 				});
@@ -370,7 +370,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 		TextView title = new TextView(context);
 		title.setLayoutParams(titleLeftParams);
 		title.setTextColor(Color.WHITE);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(32*scale));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32*scale);
 		title.setText(context.getString(R.string.title));
 		titleLayout.addView(title);
 		
@@ -450,7 +450,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 			loginLabel.setLayoutParams(loginLabelLayoutParams);
 			loginLabel.setGravity(Gravity.CENTER);
 			loginLabel.setTextColor(Color.WHITE);
-			loginLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(32*scale));
+			loginLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32*scale);
 			loginLabel.setText("Facebook");
 			facebook.addView(loginLabel);
 			
@@ -477,7 +477,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
             loginLabel.setLayoutParams(loginLabelLayoutParams);
             loginLabel.setGravity(Gravity.CENTER);
             loginLabel.setTextColor(Color.WHITE);
-            loginLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(32*scale));
+            loginLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32*scale);
             loginLabel.setText("Google");
             google.addView(loginLabel);
             
@@ -507,7 +507,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 			guest.setLayoutParams(guestLayoutParams);
 			guest.setGravity(Gravity.CENTER);
 			guest.setTextColor(Color.WHITE);
-			guest.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(26*scale));
+			guest.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26*scale);
 			guest.setText(context.getString(R.string.guest));
 			guest.setBackground(buildShape(2,Color.WHITE, 0, 6));
 			guest.setOnClickListener(new View.OnClickListener() {
@@ -533,7 +533,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 		popupWindow.setFocusable(true);
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.showAtLocation(((Activity) activity).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 		// 创建标题布局
 		LayoutParams titleLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(100*scale));
@@ -549,7 +549,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 		TextView title = new TextView(activity);
 		title.setLayoutParams(titleLeftParams);
 		title.setTextColor(Color.WHITE);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(32*scale));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32*scale);
 		title.setText(activity.getString(R.string.info));
 		titleLayout.addView(title);
 
@@ -585,7 +585,7 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 		loginLabel.setLayoutParams(labelLayoutParams);
 		loginLabel.setGravity(Gravity.CENTER);
 		loginLabel.setTextColor(Color.WHITE);
-		loginLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(32*scale));
+		loginLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32*scale);
 		loginLabel.setText(message);
 		contentLayout.addView(loginLabel);
 	}
@@ -873,20 +873,20 @@ public class UnionSDK implements IUnionSDK, LoginListener {
 	}
 
 	@Override
-	public void pay(final String cpOrderNo, final String cpOrderInfo, String cpOrderDesc, float amount,
-					String currency, final String cpContinueOrder, String server, String role, String cpPayChannel, final String paramInfo,OnPaymentListener paymentListener) {
+	public void pay(final String roleid, final String rolename, String rolelevel, float money,
+					String serverid, final String productId, String productName, String productDesc, String orderId, final String attach,OnPaymentListener paymentListener) {
 
 
 		this.paymentListener = paymentListener;
-		this.paymentMoney = amount;
+		this.paymentMoney = money;
 		purchaseHelper.setPaymentListener(paymentListener);
 
-		SkuDetails skuDetails = purchaseHelper.getSkuD(cpContinueOrder);
+		SkuDetails skuDetails = purchaseHelper.getSkuD(productId);
 		if(skuDetails!=null) {
 			BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
 					.setSkuDetails(skuDetails)
 					.build();
-			BillingResult result = purchaseHelper.launchBillingFlow((Activity) context,billingFlowParams,cpPayChannel);
+			BillingResult result = purchaseHelper.launchBillingFlow((Activity) context,billingFlowParams,orderId);
 			ProgressDialogUtil.stopLoad();
 
 			if(result.getResponseCode()!= BillingClient.BillingResponseCode.OK) {
