@@ -62,7 +62,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 		try {
 			return AndroidDevicesInfo.instance().GetDevicesInfo();
 		} catch (Exception e) {
-			Log.d("Unity", e.toString());
+			Log.d(TAG, e.toString());
 			return "";
 		}
 	}
@@ -272,8 +272,8 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 							createTime);
 				}
 			});
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -332,7 +332,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 	}
 
 	public void Share(String data) {
-		Log.d("Unity", "jar Share " + data);
+		Log.d(TAG, "jar Share " + data);
 		try {
 			JSONObject jo = new JSONObject(data);
 			String title = jo.getString("title");
@@ -343,7 +343,7 @@ public class MainActivity extends UnityPlayerActivity implements View.OnClickLis
 			String quote=jo.getString("quote");
 			String player_id=jo.getString("player_id");
 			String type = jo.getString("type");
-			Log.d("Unity", "manager onShareFB title=" + title + ",link="
+			Log.d(TAG, "manager onShareFB title=" + title + ",link="
 					+ link + ",img_link=" + img_link + ",type=" + type + ",player_id"+player_id);
 	        manager.onShareFB(false,title, link, des, img_link ,tag, quote, player_id, type, new OnFbShareListener() {
 				

@@ -53,19 +53,19 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
      * If any listed permission is missing, hands over to PermissionActivity and finishes. The rest
      * of onCreate still runs after this call returns.
      */
-    private void checkAppPermision() {
-        List<String> permisions = new ArrayList<>();
+    private void checkAppPermission() {
+        List<String> missing = new ArrayList<>();
         for (int i =0;i<PERMISSIONS.length;i++) {
             if (ContextCompat.checkSelfPermission(this, PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED) {
-                permisions.add(PERMISSIONS[i]);
+                missing.add(PERMISSIONS[i]);
             }
         }
 
-        if (permisions.size() > 0) {
-            StartPermissionActivity();
+        if (missing.size() > 0) {
+            startPermissionActivity();
         }
     }
-    private void StartPermissionActivity() {
+    private void startPermissionActivity() {
         Intent intent = new Intent(this,PermissionActivity.class);
         startActivity(intent);
         finish();
@@ -75,7 +75,7 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         //权限检测
-        checkAppPermision();
+        checkAppPermission();
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
@@ -138,10 +138,10 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
     }
 
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         if (this.manager != null) {
-            this.manager.onConfigurationChanged(paramConfiguration);
+            this.manager.onConfigurationChanged(newConfig);
         }
     }
 
@@ -165,9 +165,11 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
             }
             else if (Build.VERSION.SDK_INT >= 19) {
                 View decorView = getWindow().getDecorView();
-                int uiOptions = 5894;
+                int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 decorView.setSystemUiVisibility(uiOptions);
-                getWindow().addFlags(134217728);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
         }
     }
@@ -177,26 +179,26 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
      * value of "1" forces false and "0" forces true. Without the resource, a device with no
      * permanent menu key is taken to have a navigation bar.
      */
-    public static boolean hasNavBar(Context paramContext) {
-        Resources localResources = paramContext.getResources();
-        int i = localResources.getIdentifier("config_showNavigationBar", "bool", "android");
-        if (i != 0) {
-            boolean bool1 = localResources.getBoolean(i);
-            String str = getNavBarOverride();
-            boolean bool2;
-            if ("1".equals(str)) {
-                bool2 = false;
+    public static boolean hasNavBar(Context context) {
+        Resources resources = context.getResources();
+        int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
+        if (id != 0) {
+            boolean showNavigationBar = resources.getBoolean(id);
+            String navBarOverride = getNavBarOverride();
+            boolean hasNavBar;
+            if ("1".equals(navBarOverride)) {
+                hasNavBar = false;
             }
             else
             {
-                bool2 = bool1;
-                if ("0".equals(str)) {
-                    bool2 = true;
+                hasNavBar = showNavigationBar;
+                if ("0".equals(navBarOverride)) {
+                    hasNavBar = true;
                 }
             }
-            return bool2;
+            return hasNavBar;
         }
-        return !ViewConfiguration.get(paramContext).hasPermanentMenuKey();
+        return !ViewConfiguration.get(context).hasPermanentMenuKey();
     }
 
     /**
@@ -204,21 +206,17 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
      * API 19 or if any reflective step fails.
      */
     private static String getNavBarOverride() {
-        String str = null;
+        String navBarOverride = null;
         if (Build.VERSION.SDK_INT >= 19) {
             try {
-                Class localClass = Class.forName("android.os.SystemProperties");
-                Class[] arrayOfClass = new Class[1];
-                arrayOfClass[0] = String.class;
-                Method localMethod = localClass.getDeclaredMethod("get", arrayOfClass);
-                localMethod.setAccessible(true);
-                Object[] arrayOfObject = new Object[1];
-                arrayOfObject[0] = "qemu.hw.mainkeys";
-                str = (String)localMethod.invoke(null, arrayOfObject);
+                Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+                Method get = systemProperties.getDeclaredMethod("get", String.class);
+                get.setAccessible(true);
+                navBarOverride = (String) get.invoke(null, "qemu.hw.mainkeys");
             }
-            catch (Throwable localThrowable) {}
+            catch (Throwable ignored) {}
         }
-        return str;
+        return navBarOverride;
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -239,27 +237,27 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
             @Override
             public void onSuccess()
             {
-                Log.d("Unity", "onInitSucceed");
+                Log.d(TAG, "onInitSucceed");
             }
 
             @Override
             public void onFailure(String message)
             {
-                Log.d("Unity", "onInitFailed");
+                Log.d(TAG, "onInitFailed");
             }
         });
         this.manager.setLogoutListener(new OnLogoutListener() {
             @Override
             public void onLogoutSuccess(int code, final String msg)
             {
-                Log.d("Unity", "LogoutSuccess");
+                Log.d(TAG, "LogoutSuccess");
                 UnitySendMessage("onSwitchAccount");
             }
 
             @Override
             public void onLogoutFailure(int code, String msg)
             {
-                Log.d("Unity", "onLogoutFailed");
+                Log.d(TAG, "onLogoutFailed");
             }
         });
         // The SDK's onCreate is forwarded only after init and the logout listener are set up.
@@ -295,7 +293,7 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
                         // Credentials are stored before Unity is notified, so GetSDKToken,
                         // GetUserId and GetUserName already return the new values when
                         // loginSuccess arrives.
-                        Log.d("Unity", "succeed:" + result.uid);
+                        Log.d(TAG, "succeed:" + result.uid);
                         _userName=result.username;
                         _uid=result.uid;
                         _token=result.sessionId;
@@ -305,7 +303,7 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
                     @Override
                     public void onLoginFailure(int code, String msg)
                     {
-                        Log.d("Unity", "failed:" + msg);
+                        Log.d(TAG, "failed:" + msg);
                         UnitySendMessage("loginFail");
                     }
                 });
@@ -523,7 +521,7 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
         UnityPlayer.UnitySendMessage(_gameObjectName, _callBackName, function);
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
     }
 
     /**
@@ -585,11 +583,11 @@ public class MainActivity extends UnityPlayerNativeActivity implements View.OnCl
         }
     }
 
-    protected void onNewIntent(Intent paramIntent)
+    protected void onNewIntent(Intent intent)
     {
-        super.onNewIntent(paramIntent);
+        super.onNewIntent(intent);
         if (this.manager != null) {
-            this.manager.onNewIntent(paramIntent);
+            this.manager.onNewIntent(intent);
         }
     }
 }
