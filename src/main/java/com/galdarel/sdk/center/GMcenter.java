@@ -280,18 +280,18 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		}
 
 		Utils.E("login OPEN");
-		SharedPreferences preferencess = activity.getSharedPreferences("abc",
+		SharedPreferences preferences = activity.getSharedPreferences("abc",
 				Context.MODE_PRIVATE);
-		username1 = preferencess.getString("u", null);
-		password = preferencess.getString("p", null);
+		savedUsername = preferences.getString("u", null);
+		password = preferences.getString("p", null);
 
 		SharedPreferences prefs = activity.getSharedPreferences("notips",
 				Context.MODE_PRIVATE);
 		ISNOTIPS = prefs.getString("notips", null);
 		
 		setUsername(null);
-		LoginPopWindow loginDialog = new LoginPopWindow(activity,
-				true, username1, password, loginListener, configInfo);
+		new LoginPopWindow(activity,
+				true, savedUsername, password, loginListener, configInfo);
 
 	}
 
@@ -365,12 +365,12 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		String sessionId = preferences.getString("sessionid", null);
 		loginType = preferences.getString("logintype", null);
 		Utils.E(preferences.getString("logintype", "0"));
-		username1 = preferences.getString("u", null);
+		savedUsername = preferences.getString("u", null);
 		password = preferences.getString("p", null);
 		
-		SharedPreferences preferencess = mContext.getSharedPreferences("notips",
+		SharedPreferences prefs = mContext.getSharedPreferences("notips",
 				Context.MODE_PRIVATE);
-		ISNOTIPS = preferencess.getString("notips", null);
+		ISNOTIPS = prefs.getString("notips", null);
 		
 		
 				
@@ -381,14 +381,14 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 		if (loginType.equals("2")) {
 			url = URLEncoder.encode(
 					Utils.toEncode(Utils.getJsonInfo("sinalogin", mContext,
-							username1, password, configInfo)));
+							savedUsername, password, configInfo)));
 		} else if (loginType.equals("3")) {
 			url = URLEncoder.encode(
-					Utils.toEncode(Utils.getJsonInfo("qqlogin", mContext, username1,
+					Utils.toEncode(Utils.getJsonInfo("qqlogin", mContext, savedUsername,
 							password, configInfo)));
 		} else {
 			url = URLEncoder.encode(
-					Utils.toEncode(Utils.getJsonInfo("login", mContext, username1,
+					Utils.toEncode(Utils.getJsonInfo("login", mContext, savedUsername,
 							password, configInfo)));
 		}
 
@@ -673,7 +673,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 	}
 
 	private int ischeck = 0;// 是否检测版本
-	private String username1 = null;
+	private String savedUsername = null;
 
 	public InitListener getInitListener() {
 		return initListener;
@@ -698,7 +698,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 			isDoLogin = false;
 			if (null != msg && msg.toString().length() > 0) {
 				try {
-					if (msg.toString().equals("网络连接失败")) {
+					if (msg.toString().equals(HttpHelper.FAIL)) {
 						Message message = new Message();
 						message.what = -2;
 						mHandle.sendMessage(message);
@@ -883,16 +883,16 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 					isshiming = configInfo.getISSHIMING();
 					if (ischeck == 0) {
 						try {
-							LoginTipPopWindow dialog = new LoginTipPopWindow(
+							new LoginTipPopWindow(
 									mActivity);
 						} catch (Exception e) {
 						}
 					} else if ((isshiming == 0)) {
-						int iss = configInfo.getISOPENSHIMING();
-						if (iss > 1) {
+						int openShiming = configInfo.getISOPENSHIMING();
+						if (openShiming > 1) {
 
 							try {
-								LoginTipPopWindow dialog = new LoginTipPopWindow(
+								new LoginTipPopWindow(
 										mActivity);
 							} catch (Exception e) {
 							}
@@ -901,25 +901,25 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 				}else if(!ISNOTIPS.equals("1")){
 					try {
 
-						LoginTipPopWindow dialog = new LoginTipPopWindow(
+						new LoginTipPopWindow(
 								mActivity);
 
 					} catch (Exception e) {
 					}
 				}
 				
-				SharedPreferences preferencess = mActivity
+				SharedPreferences preferences = mActivity
 						.getSharedPreferences("abc", Context.MODE_PRIVATE);
-				final String u = preferencess.getString("u", "");
-				final String p = preferencess.getString("p", "");
-				String aa = "Welcome Back : "+u;
-				ChangeAccountPopWindow dis = new ChangeAccountPopWindow(
-						mActivity, aa);
-				dis.setToastChangeListener(new ChangeAccountPopWindow.ToastChangeListener() {
+				final String u = preferences.getString("u", "");
+				final String p = preferences.getString("p", "");
+				String welcome = "Welcome Back : "+u;
+				ChangeAccountPopWindow window = new ChangeAccountPopWindow(
+						mActivity, welcome);
+				window.setToastChangeListener(new ChangeAccountPopWindow.ToastChangeListener() {
 
 					@Override
 					public void ClickChange() {
-						LoginPopWindow loginDialog = new LoginPopWindow(
+						new LoginPopWindow(
 								mActivity, true, u, p, loginListener,
 								configInfo);
 					}
@@ -928,7 +928,7 @@ public final class GMcenter implements ApiAsyncTask.ApiRequestListener {
 					public void Close() {
 					}
 				});
-				dis.show();
+				window.show();
 				if (loginListener != null) {
 					loginListener.loginSuccessed("1");
 				}

@@ -20,6 +20,7 @@ import com.galdarel.sdk.data.ConfigInfo;
 import com.galdarel.sdk.listener.LoginListener;
 import com.galdarel.sdk.listener.PopWindowInterface;
 import com.galdarel.sdk.util.ApiAsyncTask;
+import com.galdarel.sdk.util.HttpHelper;
 import com.galdarel.sdk.util.MarketAPI;
 import com.galdarel.sdk.util.ProgressDialogUtil;
 import com.galdarel.sdk.util.ScreenInfo;
@@ -43,8 +44,8 @@ public class LoginPopWindow implements ApiAsyncTask.ApiRequestListener {
     private boolean hasBack;
     private float scale;
 
-    private int designWidth = (int) (187 * 4);
-    private int designHeight = (int) (145 * 4);
+    private int designWidth = 187 * 4;
+    private int designHeight = 145 * 4;
 
     private EditText editusername, editpassword;
     private Button buttonLogin, buttonRegister, buttonQQ, buttonWeibo;
@@ -200,7 +201,7 @@ public class LoginPopWindow implements ApiAsyncTask.ApiRequestListener {
             return;
         ProgressDialogUtil.stopLoad();
         String text = response == null ? "" : response.toString();
-        if (text.equals("网络连接失败")) {
+        if (text.equals(HttpHelper.FAIL)) {
             ToastUtil.showShortToast(mActivity, "网络连接失败");
             return;
         }

@@ -26,8 +26,8 @@ public class LoginTipPopWindow {
     private PopupWindow mPopupWindow;
     private float scale;
 
-    private int designWidth = (int) (187 * 4);
-    private int designHeight = (int) (110 * 4);
+    private int designWidth = 187 * 4;
+    private int designHeight = 110 * 4;
 
     private TextView textTip;
     private Button buttonManage, buttonNoTips;

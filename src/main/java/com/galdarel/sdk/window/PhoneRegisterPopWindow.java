@@ -56,8 +56,8 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     private float scale;
 
     // 用户界面初始值
-    private int designWidth = (int) (187 * 4);
-    private int designHeight = (int) (145 * 4);
+    private int designWidth = 187 * 4;
+    private int designHeight = 145 * 4;
 
     private EditText editusername, editcountry;
     private EditText countryCode, editcode, editPwd, editpassword2;
@@ -598,14 +598,13 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
         listCountrysLp.leftMargin = (int) (3.75f * 4 * scale);
 
         listCountrys.setLayoutParams(listCountrysLp);
-        listCountrys.setCacheColorHint(00000000); // 不使用滑动时背景
+        listCountrys.setCacheColorHint(Color.TRANSPARENT); // 不使用滑动时背景
         linearCountryList.addView(listCountrys);
         listCountrys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ((TextView) view).getText();
                 Message msg = new Message();
                 msg.what = 2018;
                 msg.obj = position + "";
@@ -715,12 +714,12 @@ public class PhoneRegisterPopWindow implements ApiAsyncTask.ApiRequestListener {
     /**
      * 获取返回成功结果
      */
-    private void getResultCode(String restulencode) {
+    private void getResultCode(String result) {
         int code = 233;
         try {
-            JSONObject menjson = new JSONObject(restulencode);
-            code = menjson.getInt("code");
-            menjson.getString("sessionid");
+            JSONObject json = new JSONObject(result);
+            code = json.getInt("code");
+            json.getString("sessionid");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 	private static Context mActivity;
 	private String access_token;
 
-	private View windoeView = null;
+	private View windowView = null;
 	private PopupWindow mPopupWindow = null;
 	private TextView parent;
 	private String act;
@@ -122,7 +122,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 		webView = new WebView(mActivity);
 		progressBar = new ProgressBar(mActivity);
 		downloadProgressBar = new ProgressBar(mActivity,null,android.R.attr.progressBarStyleHorizontal);
-		windoeView = initUI();
+		windowView = initUI();
 	}
 
 	public static ToolBarWebPopWindowFloat getInstance(Context context) {
@@ -155,7 +155,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 	
 	private final int dismiss = 7001;
 	private final int paySusecced = 8001;
-	private final int payFailed = 8002;
+	private final int loginFailed = 8002;
 	private final int LogOut = 9001;
 	
 	protected @SuppressLint("HandlerLeak")
@@ -181,7 +181,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 				requestQQAuthLogin(qq.get(0), qq.get(1));
 				break;
 
-			case payFailed:
+			case loginFailed:
 				ToastUtil.showShortToast(mContext, "\u767b\u5f55\u5931\u8d25");
 				break;
 				
@@ -206,7 +206,7 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 	public void refreshWebView(){
 		webView.destroy();
 		webView = new WebView(mActivity);
-		windoeView = initUI();
+		windowView = initUI();
 	}
 	
 	public void setParam(String act, int isuse, float money,String productname,String serverId,String charId,String cporderid,String callbackInfo) {
@@ -321,8 +321,8 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 	private void createPopWindow(TextView v) {
 		dialog = new Dialog(mActivity, MResource.getIdByName(mContext,"style", "game_sdk_processDialog"));
 
-		Utils.removeParentView(windoeView);
-		dialog.setContentView(windoeView);
+		Utils.removeParentView(windowView);
+		dialog.setContentView(windowView);
 
 		Window dialogWindow = dialog.getWindow();
 		if (dialogWindow != null) {
@@ -517,9 +517,9 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 						&& iNeedRespond_quickpay_shengpay == -1
 						&& wapcashier_pure_login == -1){
 					if(result_success != -1){
-						String a2 = url.split("zfb_callback-cporderid-")[1];
-						String[] str = a2.split("&out_trade_no=");
-						showToastTips(paySuccess,str[0],null);
+						String afterOrderId = url.split("zfb_callback-cporderid-")[1];
+						String[] parts = afterOrderId.split("&out_trade_no=");
+						showToastTips(paySuccess,parts[0],null);
 					}
 					else if(iNeedRespond_sdkapi == 0){
 						showToastTips(payFailure,null,null);
@@ -541,16 +541,14 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 							hideProgress();
 						}
 					});
-					long state = downLoad.download(url);
-					if (state == -1) {
+					long downloadId = downLoad.download(url);
+					if (downloadId == -1) {
 						ToastUtil.showShortToast(mContext, "\u4e0b\u8f7d\u5931\u8d25");
 						hideProgress();
 					}
 					else{
 						
-						int i1 = url.lastIndexOf("/", url.indexOf(".apk"));
-						int i2 = url.indexOf(".apk");
-						String apkName = url.substring(i1+1, i2)+".apk";
+						String apkName = url.substring(url.lastIndexOf("/", indexAPK)+1, indexAPK)+".apk";
 						ToastUtil.showShortToast(mContext, "\u5f00\u59cb\u4e0b\u8f7d"+" "+apkName);
 					}
 				} 
@@ -685,9 +683,6 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 			public void onPageStarted(WebView view, String url,
 						Bitmap favicon) {
 				showProgress();
-				if(url.endsWith(".apk")){
-					
-				}
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -844,16 +839,16 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 								showToastTips(thirdAuthLogin,uid,accessToken);
 							}
 							else
-								mHandler.sendEmptyMessage(payFailed);
+								mHandler.sendEmptyMessage(loginFailed);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						}else
-							mHandler.sendEmptyMessage(payFailed);
+							mHandler.sendEmptyMessage(loginFailed);
 					} else
-						mHandler.sendEmptyMessage(payFailed);
+						mHandler.sendEmptyMessage(loginFailed);
 			} else
-				mHandler.sendEmptyMessage(payFailed);
+				mHandler.sendEmptyMessage(loginFailed);
 			break;
 		case 31:
 			oauthQQ = false;
@@ -890,15 +885,15 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 							editor.putString("openid", openid);
 							editor.commit();
 						} else
-							mHandler.sendEmptyMessage(payFailed);
+							mHandler.sendEmptyMessage(loginFailed);
 					} else
-						mHandler.sendEmptyMessage(payFailed);
+						mHandler.sendEmptyMessage(loginFailed);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(payFailed);
+					mHandler.sendEmptyMessage(loginFailed);
 				}
 			} else
-				mHandler.sendEmptyMessage(payFailed);
+				mHandler.sendEmptyMessage(loginFailed);
 			break;
 		case 32:
 			accessTokenQQ = false;
@@ -916,15 +911,15 @@ public class ToolBarWebPopWindowFloat implements ApiAsyncTask.ApiRequestListener
 							showToastTips(qqAuthLogin,openid,access_token);
 						}
 						else
-							mHandler.sendEmptyMessage(payFailed);
+							mHandler.sendEmptyMessage(loginFailed);
 					} catch (JSONException e) {
-						mHandler.sendEmptyMessage(payFailed);
+						mHandler.sendEmptyMessage(loginFailed);
 						e.printStackTrace();
 					}
 				} else
-					mHandler.sendEmptyMessage(payFailed);
+					mHandler.sendEmptyMessage(loginFailed);
 			} else
-				mHandler.sendEmptyMessage(payFailed);
+				mHandler.sendEmptyMessage(loginFailed);
 			break;
 		default:
 			break;
