@@ -118,7 +118,8 @@ public class BillingClient {
 		final BillingResult update;
 		final List<Purchase> purchases;
 		if (paying) {
-			Purchase p = new Purchase("GPA." + ORDER_COUNTER.incrementAndGet(), sku, Purchase.PurchaseState.PURCHASED, "", UUID.randomUUID().toString(), "standin-signature");
+			Purchase p = new Purchase("GPA." + ORDER_COUNTER.incrementAndGet(), sku,
+					Purchase.PurchaseState.PURCHASED, "", UUID.randomUUID().toString(), "standin-signature");
 			synchronized (UNCONSUMED) {
 				UNCONSUMED.put(p.getPurchaseToken(), p);
 			}
